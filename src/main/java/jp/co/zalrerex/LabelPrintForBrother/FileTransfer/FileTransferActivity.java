@@ -1,0 +1,212 @@
+package jp.co.zalrerex.LabelPrintForBrother.FileTransfer;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import jp.co.zalrerex.LabelPrintForBrother.Common.CommonInfo;
+import jp.co.zalrerex.LabelPrintForBrother.LPBaseActivity;
+import jp.co.zalrerex.LabelPrintForBrother.R;
+
+/**
+ * Lists the per-model folders under gInfo.FileSendPath. A header row comes first, and the Custom
+ * folder is shown last under a localized label.
+ */
+public class FileTransferActivity  extends LPBaseActivity {
+
+	CommonInfo gInfo;
+	/**
+	 * Counts every entry in FileSendPath, Custom included. The click handler compares list
+	 * positions against it.
+	 */
+	private int  Count = 0;
+	private boolean isCustom = false;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_file_transfer);
+
+		gInfo = (CommonInfo) this.getApplication();
+		ListView listView01 = (ListView) findViewById(R.id.listView);
+
+		ArrayList<ListData> list = new ArrayList<ListData>();
+		GroupListAdapter adapter = new GroupListAdapter(this);
+		// The adapter keeps this same list, so rows added below still reach it.
+		adapter.setListData(list);
+		listView01.setAdapter(adapter);
+
+		// Header row: it has a title and no name, so isEnabled makes it unclickable and position 0
+		// never opens a folder.
+		list.add(new ListData(0,getString(R.string.TABLE_HEADER_MODEL), null));
+
+	   	File dir = new File(gInfo.FileSendPath);
+	   	// This is null when the folder is missing or unreadable; then only the header is shown and
+	   	// Count stays 0.
+	   	File [] filelist = dir.listFiles();
+	   	if ( filelist !=null ) {
+	   		Count = filelist.length;
+	   		for (int i = 0; i < Count ; i++ ) {
+			   	if ( ! filelist[i].getName().equals("Custom") ) {  // We don't care Cistom folder.
+			   		list.add(new ListData(R.drawable.folder,null, filelist[i].getName()));
+			   	} else {
+			   		// Custom gets no row of its own name; its row is appended after all other
+			   		// folders, so it sits last.
+			   		isCustom = true;
+			   	}
+			}
+		}
+	   	
+	   	if ( isCustom ) {
+	   		list.add(new ListData(R.drawable.folder,null, getString(R.string.Z_USERS)));
+	   	}
+
+	   	// The adapter is set again after filling so the ListView reads the finished list.
+	   	listView01.setAdapter(adapter);
+	   	
+	   	listView01.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+	        public void onItemClick(AdapterView<?> parent, View view, final int pos, long id) {
+	        	// Index 0 is the header, so folder rows sit one place further down. With Custom
+	        	// present, the Count-1 other folders fill 1..Count-1 and the users row lands at
+	        	// Count, which takes the else branch.
+	        	if ( pos >= 0 && Count > pos) {
+
+		    		Intent intent = new Intent(FileTransferActivity.this, FTFileListActivity.class);
+					ListView listView = (ListView) parent;
+					ListData item = (ListData) listView.getItemAtPosition(pos);
+					intent.putExtra("PrinterType", item.getName());
+					startActivity(intent);
+
+					
+	        	} else {
+		    		Intent intent = new Intent(FileTransferActivity.this, FTFileListActivity.class);
+					// This is the literal folder name, because the row shows the Z_USERS label
+					// rather than "Custom".
+					intent.putExtra("PrinterType", "Custom");
+					startActivity(intent);	        		
+	        	}
+	        }
+	    });	   	
+
+	}
+
+	 private class GroupListAdapter extends BaseAdapter {
+		   ArrayList<ListData> listData;
+		   LayoutInflater layoutInflater = null;
+		   Context context;
+
+		   public GroupListAdapter(Context context){
+		    this.context = context;
+		    layoutInflater = 
+		         (LayoutInflater)context.getSystemService(
+		                Context.LAYOUT_INFLATER_SERVICE);
+		   }
+
+		   @Override
+		   public boolean isEnabled(int position) {
+		     return (listData.get(position).title == null);
+		   }
+
+		   public void setListData(ArrayList<ListData> listData){
+		    this.listData = listData;
+		   }
+		 
+		   @Override
+		   public int getCount() {
+		    return listData.size();
+		   }
+
+		   @Override
+		   public Object getItem(int position) {
+		    return listData.get(position);
+		   }
+
+		   @Override
+		   public long getItemId(int position) {
+		    // setId is never called, so every id is 0.
+		    return listData.get(position).getId();
+		   }
+
+		   @Override
+		   public View getView(final int position, View convertView, ViewGroup parent) {
+		    // No convertView reuse. Each branch sets only some attributes, such as the white
+		    // background, so a recycled row would keep values from the other kind.
+		    View view = layoutInflater.inflate(
+		      R.layout.list_group, parent, false);
+		    TextView titleView = (TextView)view.findViewById(R.id.title);
+		    TextView line1View = (TextView)view.findViewById(R.id.item1);
+		    
+		    if ( listData.get(position).title != null ) {
+		    	// Title exist so set title. 
+		    	ImageView image = (ImageView) view.findViewById(R.id.ImageView01);
+		    	image.setVisibility(View.GONE);
+		    	titleView.setVisibility(View.VISIBLE);
+			    titleView.setText(listData.get(position).getTitle());
+			    line1View.setVisibility(View.GONE);
+		    } else {
+		    	ImageView image = (ImageView) view.findViewById(R.id.ImageView01);
+		    	image.setImageResource(listData.get(position).getImage());
+		    	titleView.setVisibility(View.GONE);
+			    line1View.setVisibility(View.VISIBLE);
+			    line1View.setText(listData.get(position).getName());
+			    view.setBackgroundColor(Color.WHITE);
+		    }
+		 
+		    return view;
+		   }
+		 }
+
+		 /**
+		  * Header rows carry a title and a null name. Folder rows carry an icon and a name with a
+		  * null title.
+		  */
+		 private class ListData {
+		  int imageID1;
+		  String title;
+		  String item1;
+		  long id;
+		  
+		  public ListData(int imageID,String titleStr, String item1Str){
+		    imageID1 = imageID;
+		    title = titleStr;
+		    item1 = item1Str;
+		  }
+		  
+		  public long getId() {
+		    return id;
+		  }
+		  public void setId(long id) {
+		    this.id = id;
+		  }
+		  public int getImage() {
+		    return imageID1;
+		  }
+		  public void setImage(int imageID) {
+		    this.imageID1 = imageID;
+		  }
+		  public String getTitle() {
+		    return title;
+		  }
+		  public void setTitle(String titleStr) {
+		    this.title = titleStr;
+		  }
+		  public String getName() {
+		    return item1;
+		  }
+		  public void setName(String item) {
+		    this.item1 = item;
+		  }
+		 }
+}
