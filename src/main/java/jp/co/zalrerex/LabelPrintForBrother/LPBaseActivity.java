@@ -1,9 +1,12 @@
 package jp.co.zalrerex.LabelPrintForBrother;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.Menu;
+import android.view.MenuItem;
 
 import jp.co.zalrerex.LabelPrintForBrother.Common.CommonInfo;
+import jp.co.zalrerex.LabelPrintForBrother.SampleAPP.HelpActivity;
 
 public class LPBaseActivity extends Activity {
     @Override
@@ -25,4 +28,18 @@ public class LPBaseActivity extends Activity {
         return true;
     }
 
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Other items fall through, so the init item reaches its InitActionProvider.
+        switch (item.getItemId()) {
+        case R.id.action_information:
+            startActivity(new Intent(this, HelpActivity.class));
+            return true;
+        case R.id.action_printer_setting:
+            startActivity(new Intent(this, PrinterSettingActivity.class));
+            return true;
+        default:
+            return super.onOptionsItemSelected(item);
+        }
+    }
 }

@@ -347,6 +347,10 @@ public class SampleAppActivity extends Activity {
 				openActivity(item.getItemId());
 				isRet = true;
                 break;
+            case R.id.action_information:
+				startActivity(new Intent(this, HelpActivity.class));
+				isRet = true;
+				break;
 		}
 		return isRet;
 	}
