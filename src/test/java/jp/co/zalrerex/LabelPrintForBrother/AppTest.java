@@ -1,32 +1,109 @@
 package jp.co.zalrerex.LabelPrintForBrother;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Starts the app as Android does and waits for its background work. */
+/** Starts the app as Android does, follows its screens and waits for its background work. */
 public class AppTest {
-    /** Launches MainActivity with storage mounted and waits until the bundled data is copied. */
+    /** Launches MainActivity with storage mounted and readable and waits for the data copy. */
     public static MainActivity startMain() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        return startMainAsked();
+    }
+
+    /** Launches MainActivity with storage mounted and waits until the bundled data is copied. */
+    public static MainActivity startMainAsked() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitForDialogToClose();
-        return controller.get();
+        return main;
+    }
+
+    /** Starts the activity that the given one asked for last, as Android would. */
+    public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(expected.getName()));
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Clicks the list row whose text contains the given text. */
+    public static void clickRow(AdapterView<?> list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (rowText(list, i).contains(text)) {
+                list.performItemClick(null, i, 0);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** The texts of a list row, joined by spaces. */
+    public static String rowText(AdapterView<?> list, int position) {
+        StringBuilder text = new StringBuilder();
+        collect(list.getAdapter().getView(position, null, list), text);
+        return text.toString().trim();
+    }
+
+    private static void collect(android.view.View view, StringBuilder text) {
+        if (view instanceof TextView && view.getVisibility() == android.view.View.VISIBLE) {
+            text.append(((TextView) view).getText()).append(' ');
+        } else if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), text);
+            }
+        }
+    }
+
+    public static List<String> rows(AdapterView<?> list) {
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(rowText(list, i));
+        }
+        return rows;
     }
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static AlertDialog dialog() {
+        idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    public static String dialogText() {
+        TextView message = dialog().findViewById(android.R.id.message);
+        return message.getText().toString();
+    }
+
+    public static void clickDialog(int button) {
+        dialog().getButton(button).performClick();
+        idle();
     }
 
     /** Waits until the latest dialog is gone, as the copy and print threads close theirs. */
@@ -53,7 +130,22 @@ public class AppTest {
         }
     }
 
+    /** The lines the printer stand-in has printed so far. */
+    public static List<String> printed() {
+        List<String> lines = new ArrayList<String>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Printer")) {
+            lines.add(item.msg);
+        }
+        return lines;
+    }
+
+    /** Saves printer settings as the settings screen does. */
+    public static void settings(String port, String address, String macAddress) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("port", port).putString("address", address).putString("macAddress", macAddress).commit();
+    }
+
     public static File files(String path) {
-        return new File(org.robolectric.RuntimeEnvironment.getApplication().getExternalFilesDir(null), path);
+        return new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), path);
     }
 }
