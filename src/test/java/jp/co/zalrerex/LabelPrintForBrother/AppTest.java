@@ -97,8 +97,11 @@ public class AppTest {
     }
 
     public static String dialogText() {
-        TextView message = dialog().findViewById(android.R.id.message);
-        return message.getText().toString();
+        AlertDialog dialog = dialog();
+        if (dialog instanceof android.app.ProgressDialog) {
+            return shadowOf((android.app.ProgressDialog) dialog).getMessage().toString();
+        }
+        return shadowOf(dialog).getMessage().toString();
     }
 
     public static void clickDialog(int button) {
@@ -137,6 +140,18 @@ public class AppTest {
             lines.add(item.msg);
         }
         return lines;
+    }
+
+    /** The key of the template in the printer's memory, 0 when it is not there. */
+    public static int templateKey(String name) {
+        List<com.brother.ptouch.sdk.TemplateInfo> templates = new ArrayList<com.brother.ptouch.sdk.TemplateInfo>();
+        new com.brother.ptouch.sdk.Printer().getTemplateList(templates);
+        for (com.brother.ptouch.sdk.TemplateInfo info : templates) {
+            if (info.fileName.equals(name)) {
+                return info.key;
+            }
+        }
+        return 0;
     }
 
     /** Saves printer settings as the settings screen does. */

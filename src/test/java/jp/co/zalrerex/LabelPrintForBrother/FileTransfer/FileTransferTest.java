@@ -7,8 +7,6 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.widget.ListView;
 
-import com.brother.ptouch.sdk.Printer;
-import com.brother.ptouch.sdk.TemplateInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -34,17 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class FileTransferTest {
     private static ListView list(Activity activity) {
         return activity.findViewById(R.id.listView);
-    }
-
-    private static boolean inPrinter(String name) {
-        List<TemplateInfo> templates = new ArrayList<TemplateInfo>();
-        new Printer().getTemplateList(templates);
-        for (TemplateInfo info : templates) {
-            if (info.fileName.equals(name)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private FTFileListActivity files(String type) {
@@ -86,11 +72,11 @@ public class FileTransferTest {
         FTFileListActivity files = files("QL-720NW");
         send(files, "Sample01.blf");
         assertEquals(files.getString(R.string.MESS_NOTSUPPORTFILE_BLF), AppTest.dialogText());
-        assertFalse(inPrinter("Sample01"));
+        assertEquals(0, AppTest.templateKey("Sample01"));
 
         AppTest.settings("NET", "printer.local", "");
         send(files, "Sample01.blf");
-        AppTest.waitFor(() -> inPrinter("Sample01"));
+        AppTest.waitFor(() -> AppTest.templateKey("Sample01") > 0);
     }
 
     @Test
@@ -105,14 +91,14 @@ public class FileTransferTest {
         AppTest.settings("USB", "", "");
         send(files, "User01.pdz");
         assertEquals(files.getString(R.string.ERROR_NO_USB), AppTest.dialogText());
-        assertFalse(inPrinter("User01"));
+        assertEquals(0, AppTest.templateKey("User01"));
 
         UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.USB_SERVICE);
         UsbDevice device = Shadow.newInstanceOf(UsbDevice.class);
         ReflectionHelpers.setField(device, "mName", "/dev/bus/usb/001/002");
         shadowOf(usb).addOrUpdateUsbDevice(device, true);
         send(files, "User01.pdz");
-        AppTest.waitFor(() -> inPrinter("User01"));
+        AppTest.waitFor(() -> AppTest.templateKey("User01") > 0);
     }
 
     @Test

@@ -7,8 +7,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.brother.ptouch.sdk.Printer;
-import com.brother.ptouch.sdk.TemplateInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,12 +14,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -29,7 +24,6 @@ import jp.co.zalrerex.LabelPrintForBrother.AppTest;
 import jp.co.zalrerex.LabelPrintForBrother.R;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,17 +40,6 @@ public class TemplateTest {
 
     private static ListView list(Activity activity) {
         return activity.findViewById(R.id.listView);
-    }
-
-    /** The printer's template memory, as the app reads it. */
-    private static List<String> templatesInPrinter() {
-        List<TemplateInfo> templates = new ArrayList<TemplateInfo>();
-        new Printer().getTemplateList(templates);
-        List<String> names = new ArrayList<String>();
-        for (TemplateInfo info : templates) {
-            names.add(info.fileName);
-        }
-        return names;
     }
 
     @Test
@@ -160,7 +143,7 @@ public class TemplateTest {
         assertNotNull(((BitmapDrawable) ((ImageView) preview.findViewById(R.id.image_view)).getDrawable()).getBitmap());
 
         preview.findViewById(R.id.sendBTTP).performClick();
-        AppTest.waitFor(() -> templatesInPrinter().contains("Address01"));
+        AppTest.waitFor(() -> AppTest.templateKey("Address01") > 0);
         AppTest.waitForDialogToClose();
 
         preview = preview(base + ".blf", base + ".pdz");
@@ -192,6 +175,6 @@ public class TemplateTest {
         TpPreviewActivity missing = preview(null, custom + ".missing.pdz");
         missing.findViewById(R.id.sendBTTP).performClick();
         AppTest.waitFor(() -> missing.getString(R.string.ERROR_FILE_NOT_FOUND).equals(AppTest.dialogText()));
-        assertFalse(templatesInPrinter().contains("MyLabel.missing"));
+        assertEquals(0, AppTest.templateKey("MyLabel.missing"));
     }
 }
