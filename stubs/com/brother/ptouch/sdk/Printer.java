@@ -211,7 +211,8 @@ public class Printer {
             mCancel = false;
             return new PrinterStatus(PrinterInfo.ErrorCode.ERROR_CANCEL);
         }
-        if (address() == null || address().isEmpty()) {
+        boolean addressed = mInfo.port == PrinterInfo.Port.NET || mInfo.port == PrinterInfo.Port.BLUETOOTH;
+        if (addressed && address().isEmpty()) {
             return new PrinterStatus(PrinterInfo.ErrorCode.ERROR_NO_ADDRESS);
         }
         if (file != null && !new File(file).isFile()) {

@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import jp.co.zalrerex.LabelPrintForBrother.AppTest;
@@ -68,13 +69,17 @@ public class DocumentTest {
         assertEquals(jpg, shadowOf(docs).getNextStartedActivity().getStringExtra("FileName"));
     }
 
+    /** Opens the preview of a bundled document, as DocActivity does. */
+    private static DocPreviewActivity preview(String document) {
+        return org.robolectric.Robolectric.buildActivity(DocPreviewActivity.class,
+                new Intent().putExtra("FileName", AppTest.files(document).getPath())).create().get();
+    }
+
     @Test
     public void imagePreviewShowsOnePageAndPrintsIt() {
         AppTest.startMain();
         AppTest.settings("NET", "printer.local", "");
-        String jpg = AppTest.files("NativeApp/Documents/QL-720NW/photo.jpg").getPath();
-        DocPreviewActivity preview = org.robolectric.Robolectric.buildActivity(DocPreviewActivity.class,
-                new Intent().putExtra("FileName", jpg)).setup().get();
+        DocPreviewActivity preview = preview("NativeApp/Documents/QL-720NW/photo.jpg");
         preview.onWindowFocusChanged(true);
         ViewPager pager = preview.findViewById(R.id.viewpager);
         assertEquals(1, pager.getAdapter().getCount());
@@ -86,17 +91,14 @@ public class DocumentTest {
     }
 
     @Test
-    public void pdfPrintsEveryPage() {
+    public void pdfPrintsEveryPage() throws Exception {
         AppTest.startMain();
         AppTest.settings("FILE", "", "");
-        String pdf = AppTest.files("NativeApp/Documents/QL-720NW/sample.pdf").getPath();
-        DocPreviewActivity preview = org.robolectric.Robolectric.buildActivity(DocPreviewActivity.class,
-                new Intent().putExtra("FileName", pdf)).create().get();
-        preview.findViewById(R.id.printBT).performClick();
+        preview("NativeApp/Documents/QL-720NW/sample.pdf").findViewById(R.id.printBT).performClick();
         AppTest.waitFor(() -> AppTest.printed().size() == 2);
-        assertTrue(AppTest.printed().get(1).endsWith("file sample.pdf page 2"));
         File[] output = AppTest.files("WebApp/OutputFiles").listFiles();
         assertEquals(1, output.length);
-        assertTrue(output[0].getName().endsWith(".prn"));
+        String line = "QL_720NW FILE " + output[0].getPath() + ": file sample.pdf page ";
+        assertEquals(Arrays.asList(line + 1, line + 2), Files.readAllLines(output[0].toPath()));
     }
 }
