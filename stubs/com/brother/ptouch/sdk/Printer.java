@@ -37,7 +37,6 @@ public class Printer {
     private Handler mHandler;
     private int mWhat;
     private volatile boolean mCancel;
-    private BluetoothAdapter mBluetooth;
     private int mTemplateKey;
     private final List<String> mTexts = new ArrayList<String>();
 
@@ -55,8 +54,8 @@ public class Printer {
         mWhat = what;
     }
 
+    /** The stand-in sends nothing over Bluetooth, so it needs no adapter. */
     public void setBluetooth(BluetoothAdapter adapter) {
-        mBluetooth = adapter;
     }
 
     public void cancel() {

@@ -109,16 +109,23 @@ public abstract class Print
 			mHandler.sendMessage(mHandler.obtainMessage(CommonDefine.MSG_PRINT_END));
 
 			if(mShowlert && mPrintResult.errorCode != PrinterInfo.ErrorCode.ERROR_NONE){
-				runOnUiThread(new Runnable(){
-					public void run() {
-						AlertDialog.Builder dlog = new AlertDialog.Builder(mContext);
-						dlog.setTitle(mContext.getString(R.string.app_name));
-						dlog.setMessage(convertErrorCodeToString(mPrintResult.errorCode));
-						dlog.show();
-					}
-				});
+				showErrorAlert();
 			}
 		}
+	}
+
+	/**
+	 * Shows the error text of the job in an alert, on the main thread.
+	 */
+	protected void showErrorAlert(){
+		runOnUiThread(new Runnable(){
+			public void run() {
+				AlertDialog.Builder dlog = new AlertDialog.Builder(mContext);
+				dlog.setTitle(mContext.getString(R.string.app_name));
+				dlog.setMessage(convertErrorCodeToString(mPrintResult.errorCode));
+				dlog.show();
+			}
+		});
 	}
 
 	public PrinterStatus getPrinterStatus(){

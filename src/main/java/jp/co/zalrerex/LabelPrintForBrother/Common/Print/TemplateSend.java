@@ -1,6 +1,5 @@
 package jp.co.zalrerex.LabelPrintForBrother.Common.Print;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Message;
 
@@ -16,7 +15,6 @@ import java.util.List;
 
 import jp.co.zalrerex.LabelPrintForBrother.Common.MessageHandler;
 import jp.co.zalrerex.LabelPrintForBrother.Common.MessageView;
-import jp.co.zalrerex.LabelPrintForBrother.R;
 
 public class TemplateSend extends Print
 {
@@ -109,14 +107,7 @@ public class TemplateSend extends Print
 	        // Either the alert or the listener runs, never both. When alerts are on, the listener
 	        // is not told of failures.
 	        if(mShowlert && mPrintResult.errorCode != PrinterInfo.ErrorCode.ERROR_NONE){
-	        	runOnUiThread(new Runnable(){
-					public void run() {
-						AlertDialog.Builder dlog = new AlertDialog.Builder(mContext);
-		        		dlog.setTitle(mContext.getString(R.string.app_name));
-		        		dlog.setMessage(convertErrorCodeToString(mPrintResult.errorCode));
-						dlog.show();
-					}
-				});
+	        	showErrorAlert();
 			}else{
 				if(mListener != null)
 					mListener.finish(mPrintResult);
