@@ -16,7 +16,7 @@ public class PrinterInfo implements Cloneable {
     public enum PjFeedMode { FREE, FIXEDPAGE, ENDOFPAGE }
 
     public enum ErrorCode {
-        ERROR_NONE, ERROR_FILE_NOT_FOUND, ERROR_NO_ADDRESS, ERROR_TEMPLATE_NOT_EXIST, ERROR_CANCEL
+        ERROR_NONE, ERROR_FILE_NOT_FOUND, ERROR_NO_ADDRESS, ERROR_TEMPLATE_NOT_EXIST, ERROR_CANCEL, ERROR_INVALID_PARAMETER
     }
 
     /** Progress of a job, posted to the handler given to Printer.setMessageHandle. */

@@ -1,6 +1,8 @@
 package jp.co.zalrerex.LabelPrintForBrother;
 
 import android.Manifest;
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -27,6 +30,7 @@ import jp.co.zalrerex.LabelPrintForBrother.Template.TemplateActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +57,17 @@ public class MainActivityTest {
             Intent started = shadowOf(activity).getNextStartedActivity();
             assertEquals(screens[i].getName(), started.getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void missingFolderIsCopiedAgainUnderTheActivitysWaitView() {
+        AppTest.startMain();
+        assertTrue(AppTest.files("NativeApp/Documents").renameTo(AppTest.files("Moved")));
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertSame(again, ((ContextWrapper) wait.getContext()).getBaseContext());
+        AppTest.waitForDialogToClose();
+        assertTrue(AppTest.files("NativeApp/Documents/QL-720NW/sample.pdf").isFile());
     }
 
     @Test

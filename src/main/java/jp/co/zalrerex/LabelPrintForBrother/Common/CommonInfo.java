@@ -130,7 +130,7 @@ public class CommonInfo extends Application {
         if (TempletesDir.getParentFile() != null){
             if (!TempletesDir.exists()){
                 if (copyThread == null){
-                    copyWaitView = new MessageView(this);
+                    copyWaitView = new MessageView(context);
                     copyWaitView.showMsgNoButton(getString(R.string.action_init), getString(R.string.MESSAGE_INITIALIZEING));
                     copyThread = new CopyAssetThread();
                 }
@@ -142,7 +142,7 @@ public class CommonInfo extends Application {
         if (CustomPapersPathDir.getParentFile() != null){
             if (!CustomPapersPathDir.exists()){
                 if (copyThread == null){
-                    copyWaitView = new MessageView(this);
+                    copyWaitView = new MessageView(context);
                     copyWaitView.showMsgNoButton(getString(R.string.action_init), getString(R.string.MESSAGE_INITIALIZEING));
                     copyThread = new CopyAssetThread();
                 }
@@ -155,7 +155,7 @@ public class CommonInfo extends Application {
         if (DocumentsPathDir.getParentFile() != null){
             if (!DocumentsPathDir.exists()){
                 if (copyThread == null){
-                    copyWaitView = new MessageView(this);
+                    copyWaitView = new MessageView(context);
                     copyWaitView.showMsgNoButton(getString(R.string.action_init), getString(R.string.MESSAGE_INITIALIZEING));
                     copyThread = new CopyAssetThread();
                 }
@@ -168,7 +168,7 @@ public class CommonInfo extends Application {
         if (NativeTempletesPathDir.getParentFile() != null){
             if (!NativeTempletesPathDir.exists()){
                 if (copyThread == null){
-                    copyWaitView = new MessageView(this);
+                    copyWaitView = new MessageView(context);
                     copyWaitView.showMsgNoButton(getString(R.string.action_init), getString(R.string.MESSAGE_INITIALIZEING));
                     copyThread = new CopyAssetThread();
                 }
@@ -181,7 +181,7 @@ public class CommonInfo extends Application {
         if (FileSendPathDir.getParentFile() != null){
             if (!FileSendPathDir.exists()){
                 if (copyThread == null){
-                    copyWaitView = new MessageView(this);
+                    copyWaitView = new MessageView(context);
                     copyWaitView.showMsgNoButton(getString(R.string.action_init), getString(R.string.MESSAGE_INITIALIZEING));
                     copyThread = new CopyAssetThread();
                 }
@@ -194,7 +194,7 @@ public class CommonInfo extends Application {
         if (NativeCustomPapersPathDir.getParentFile() != null){
             if (!NativeCustomPapersPathDir.exists()){
                 if (copyThread == null){
-                    copyWaitView = new MessageView(this);
+                    copyWaitView = new MessageView(context);
                     copyWaitView.showMsgNoButton(getString(R.string.action_init), getString(R.string.MESSAGE_INITIALIZEING));
                     copyThread = new CopyAssetThread();
                 }
@@ -289,9 +289,10 @@ public class CommonInfo extends Application {
 
     /**
      * Webの読込エラー
+     * @param context ダイアログを表示するアクティビティ
      */
-    public void WebLoadError(){
-        new AlertDialog.Builder(getApplicationContext())
+    public void WebLoadError(Context context){
+        new AlertDialog.Builder(context)
                 .setIcon(R.drawable.ic_launcher)
                 .setTitle(getString(R.string.app_name))
                 .setMessage(R.string.ERROR_APPLOAD)
@@ -522,7 +523,7 @@ public class CommonInfo extends Application {
                 if (0 < assetManager.list(path).length)
                     isDirectory = true;
                 else
-                    assetManager.open(path);
+                    assetManager.open(path).close();
             }catch(final FileNotFoundException e){
                 isDirectory = true;
             }

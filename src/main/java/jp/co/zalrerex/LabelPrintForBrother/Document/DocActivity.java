@@ -124,13 +124,13 @@ public class DocActivity extends LPBaseActivity {
 					}
 					else
 					{
-						// Only these lower-case extensions open a preview. Anything else gets the
+						// Only these extensions, in any case, open a preview. Anything else gets the
 						// not-supported alert.
-						if(item.getTitle().endsWith(".pdf")
-							 || item.getTitle().endsWith(".png")
-							 || item.getTitle().endsWith(".bmp")
-							 || item.getTitle().endsWith(".jpg")
-							 || item.getTitle().endsWith(".jpeg")
+						if(item.getTitle().toLowerCase().endsWith(".pdf")
+							 || item.getTitle().toLowerCase().endsWith(".png")
+							 || item.getTitle().toLowerCase().endsWith(".bmp")
+							 || item.getTitle().toLowerCase().endsWith(".jpg")
+							 || item.getTitle().toLowerCase().endsWith(".jpeg")
 							)
 						{
 							Intent pIntent = new Intent(getApplicationContext(),DocPreviewActivity.class);
@@ -240,11 +240,11 @@ public class DocActivity extends LPBaseActivity {
                 currentDir = parentPath;
             }
  
-			if(mSelectFilePath.endsWith(".pdf")
-					 || mSelectFilePath.endsWith(".png")
-					 || mSelectFilePath.endsWith(".bmp")
-					 || mSelectFilePath.endsWith(".jpg")
-					 || mSelectFilePath.endsWith(".jpeg")
+			if(mSelectFilePath.toLowerCase().endsWith(".pdf")
+					 || mSelectFilePath.toLowerCase().endsWith(".png")
+					 || mSelectFilePath.toLowerCase().endsWith(".bmp")
+					 || mSelectFilePath.toLowerCase().endsWith(".jpg")
+					 || mSelectFilePath.toLowerCase().endsWith(".jpeg")
 					)
 			{
         		Intent intent = new Intent(this,DocPreviewActivity.class);

@@ -96,8 +96,11 @@ public class DocPreviewActivity extends LPBaseActivity implements
 	 *
 	 ***************************************************************************************/
 	public void onDestroy() {
-		// Closes the descriptor opened in onWindowFocusChanged; null means nothing was opened or
-		// it was already closed.
+		// Closes the renderer and the descriptor opened in onWindowFocusChanged; null means
+		// nothing was opened or it was already closed.
+		if (mPdfRenderer != null) {
+			mPdfRenderer.close();
+		}
 		if (mFileDescriptor != null) {
 			try {
 				mFileDescriptor.close();
@@ -111,17 +114,17 @@ public class DocPreviewActivity extends LPBaseActivity implements
 
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		{
-			// Runs on every focus gain and loss, so the file is reopened and the adapter rebuilt
-			// each time.
+		if (mFileDescriptor == null) {
+			// Runs on the first focus change only; the file stays open and the pager keeps its
+			// adapter until onDestroy.
 			try {
 				mFileDescriptor = ParcelFileDescriptor.open(new File(
 						mFilename), ParcelFileDescriptor.MODE_READ_ONLY);
 
-				// The suffix match is case-sensitive; a name in another case or with another
-				// suffix leaves the pager empty.
-				if (mFilename.endsWith(".png") || mFilename.endsWith(".bmp") ||
-					mFilename.endsWith(".jpg") || mFilename.endsWith(".jpeg")) {
+				// The suffix match ignores case; a name with another suffix leaves the pager
+				// empty.
+				if (mFilename.toLowerCase().endsWith(".png") || mFilename.toLowerCase().endsWith(".bmp") ||
+					mFilename.toLowerCase().endsWith(".jpg") || mFilename.toLowerCase().endsWith(".jpeg")) {
 					PagerAdapter adapter = new ImgPagerAdapter(this, mFilename);
 					mViewPager = (ViewPager) findViewById(R.id.viewpager);
 					mViewPager.setAdapter(adapter);
@@ -141,7 +144,7 @@ public class DocPreviewActivity extends LPBaseActivity implements
 						}
 					});
 				}
-				else if (mFilename.endsWith(".pdf")) {
+				else if (mFilename.toLowerCase().endsWith(".pdf")) {
 					// PdfRenderer reads the pages through this descriptor, so it must stay open
 					// while the pager renders.
 					mPdfRenderer = new PdfRenderer(mFileDescriptor);
@@ -196,12 +199,12 @@ public class DocPreviewActivity extends LPBaseActivity implements
 			// that moment.
 			mPrinter = new Printer();
 
-			if (mFilename.endsWith(".png") || mFilename.endsWith(".bmp") ||
-				mFilename.endsWith(".jpg") || mFilename.endsWith(".jpeg")) {
+			if (mFilename.toLowerCase().endsWith(".png") || mFilename.toLowerCase().endsWith(".bmp") ||
+				mFilename.toLowerCase().endsWith(".jpg") || mFilename.toLowerCase().endsWith(".jpeg")) {
 				String[] files = { mFilename };
 				printFiles(files);
 			}
-			else if (mFilename.endsWith(".pdf")) {
+			else if (mFilename.toLowerCase().endsWith(".pdf")) {
 				printPDFFile(mFilename);
 			}
 		}
@@ -340,11 +343,13 @@ public class DocPreviewActivity extends LPBaseActivity implements
 
 					retValue = false;
 				}
-				else {
-			        // Permission is asked asynchronously, so this returns true while the request
-			        // may still be pending.
+				else if (!usbManager.hasPermission(usbDevice)) {
+			        // Permission is asked asynchronously, so this returns false and the next print
+			        // sends once it is granted.
 			        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, new Intent(ACTION_USB_PERMISSION), 0);
 			        usbManager.requestPermission(usbDevice, pendingIntent);
+
+					retValue = false;
 				}
 			}
 		}

@@ -86,7 +86,7 @@ public class DocSampleActivity extends LPBaseActivity {
 				ListData item = (ListData) lv.getItemAtPosition(pos);
 
 				// プレビューへ
-				if (item.getTitle().endsWith(".pdf") || item.getTitle().endsWith(".jpg") || item.getTitle().endsWith(".jpeg")) {
+				if (item.getTitle().toLowerCase().endsWith(".pdf") || item.getTitle().toLowerCase().endsWith(".jpg") || item.getTitle().toLowerCase().endsWith(".jpeg")) {
 					Intent pIntent = new Intent(getApplicationContext(), DocPreviewActivity.class);
 					pIntent.putExtra("FileName", langPath + "/" + item.getTitle());
 					startActivity(pIntent);

@@ -168,7 +168,7 @@ public class FTFileListActivity extends LPBaseActivity{
 
 				// blf and pdz files are sent after a yes/no prompt. Everything else opens the
 				// preview.
-				if (mFilePath.endsWith(".blf") || mFilePath.endsWith(".pdz"))
+				if (mFilePath.toLowerCase().endsWith(".blf") || mFilePath.toLowerCase().endsWith(".pdz"))
 				{
 						new AlertDialog.Builder(mContext)
 								.setIcon(R.drawable.ic_launcher)
@@ -180,7 +180,7 @@ public class FTFileListActivity extends LPBaseActivity{
 											@Override
 											public void onClick(DialogInterface dialog, int whichButton) {
 												//blf is sent over NET only, pdz over USB or Bluetooth only
-												if (mFilePath.endsWith(".blf")){
+												if (mFilePath.toLowerCase().endsWith(".blf")){
 													// The port was read when the row was tapped, so a
 													// change made while the dialog is open is not seen.
 													if (port == PrinterInfo.Port.NET){
@@ -192,7 +192,7 @@ public class FTFileListActivity extends LPBaseActivity{
 														builder.setMessage(R.string.MESS_NOTSUPPORTFILE_BLF);
 														builder.show();
 													}
-												}else if (mFilePath.endsWith(".pdz")){
+												}else if (mFilePath.toLowerCase().endsWith(".pdz")){
 													if (port == PrinterInfo.Port.USB || port == PrinterInfo.Port.BLUETOOTH) {
 														transfer(mFilePath);
 													}
@@ -277,8 +277,8 @@ public class FTFileListActivity extends LPBaseActivity{
 	@TargetApi(12)
 	protected boolean checkUSB(Printer myPrinter){
 		// Ports other than USB pass straight through. For USB, an API level below 12 or a missing
-		// device posts a message and returns false. Otherwise permission is requested and true is
-		// returned without waiting for the user's answer.
+		// device posts a message and returns false. Without permission it is requested and false
+		// is returned; with it, true.
 		if(myPrinter.getPrinterInfo().port == PrinterInfo.Port.USB){
 			if (Build.VERSION.SDK_INT < 12) {
 				Message msg = mHandler.obtainMessage(10006);
@@ -295,14 +295,16 @@ public class FTFileListActivity extends LPBaseActivity{
 					Message msg = mHandler.obtainMessage(10007);
 					mHandler.sendMessage(msg);
 					return false;
-				} else {
-					// The user's answer comes back as a broadcast carrying ACTION_USB_PERMISSION.
+				} else if (!myUsbManager.hasPermission(myUsbDevice)) {
+					// The user's answer comes back as a broadcast carrying ACTION_USB_PERMISSION;
+					// the next send goes once it is granted.
 					PendingIntent mPermissionIntent =
 							PendingIntent.getBroadcast(
 									this, 0,
 									new Intent(ACTION_USB_PERMISSION), 0
 							);
 					myUsbManager.requestPermission(myUsbDevice, mPermissionIntent);
+					return false;
 				}
 			}
 		}

@@ -107,7 +107,7 @@ public class FTPreviewActivity extends LPBaseActivity implements View.OnClickLis
 		if(v==mSendButton){
 			mPrinter = new Printer();
 			// Only .prn files are printed. For other files the button does nothing.
-			if(mFilename.endsWith(".prn")) {
+			if(mFilename.toLowerCase().endsWith(".prn")) {
 				String[] pathList = new String[1];
 				pathList[0] = mFilename;
 				printFiles(pathList);
@@ -177,8 +177,8 @@ public class FTPreviewActivity extends LPBaseActivity implements View.OnClickLis
 	// ==================================================
 	@TargetApi(12)
 	protected boolean checkUSB(Printer myPrinter){
-		// Ports other than USB return true. For USB, true only means that permission was
-		// requested, not that it was granted.
+		// Ports other than USB return true. For USB, true means that permission was granted;
+		// before that it is requested and false is returned.
 		if (myPrinter.getPrinterInfo().port == PrinterInfo.Port.USB) {
 			//Checking for the availability of USB
 			//Not support below OS version 3.1
@@ -194,7 +194,7 @@ public class FTPreviewActivity extends LPBaseActivity implements View.OnClickLis
 					Message msg = mHandler.obtainMessage(10007);
 					mHandler.sendMessage(msg);
 					return false;
-				} else {
+				} else if (!myUsbManager.hasPermission(myUsbDevice)) {
 					//Creating an intent for notification of permission.
 					PendingIntent pi = PendingIntent.getBroadcast(
 							this,
@@ -203,6 +203,7 @@ public class FTPreviewActivity extends LPBaseActivity implements View.OnClickLis
 							0
 					);
 					myUsbManager.requestPermission(myUsbDevice, pi);
+					return false;
 				}
 			}
 		}

@@ -28,8 +28,8 @@ public class FileTransferActivity  extends LPBaseActivity {
 
 	CommonInfo gInfo;
 	/**
-	 * Counts every entry in FileSendPath, Custom included. The click handler compares list
-	 * positions against it.
+	 * Counts the rows before the users row: the header and one per entry of FileSendPath other
+	 * than Custom. The click handler compares list positions against it.
 	 */
 	private int  Count = 0;
 	private boolean isCustom = false;
@@ -53,8 +53,7 @@ public class FileTransferActivity  extends LPBaseActivity {
 		list.add(new ListData(0,getString(R.string.TABLE_HEADER_MODEL), null));
 
 	   	File dir = new File(gInfo.FileSendPath);
-	   	// This is null when the folder is missing or unreadable; then only the header is shown and
-	   	// Count stays 0.
+	   	// This is null when the folder is missing or unreadable; then only the header is shown.
 	   	File [] filelist = dir.listFiles();
 	   	if ( filelist !=null ) {
 	   		Count = filelist.length;
@@ -69,6 +68,7 @@ public class FileTransferActivity  extends LPBaseActivity {
 			}
 		}
 	   	
+	   	Count = list.size();
 	   	if ( isCustom ) {
 	   		list.add(new ListData(R.drawable.folder,null, getString(R.string.Z_USERS)));
 	   	}
@@ -78,9 +78,8 @@ public class FileTransferActivity  extends LPBaseActivity {
 	   	
 	   	listView01.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	        public void onItemClick(AdapterView<?> parent, View view, final int pos, long id) {
-	        	// Index 0 is the header, so folder rows sit one place further down. With Custom
-	        	// present, the Count-1 other folders fill 1..Count-1 and the users row lands at
-	        	// Count, which takes the else branch.
+	        	// Index 0 is the header, so folder rows fill 1..Count-1 and the users row, when
+	        	// Custom is present, lands at Count, which takes the else branch.
 	        	if ( pos >= 0 && Count > pos) {
 
 		    		Intent intent = new Intent(FileTransferActivity.this, FTFileListActivity.class);

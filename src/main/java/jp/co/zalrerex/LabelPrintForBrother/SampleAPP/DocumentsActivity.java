@@ -32,6 +32,8 @@ public class DocumentsActivity  extends ListActivity {
 	 * Current folder, kept without a trailing separator except at the root "/".
 	 */
 	private String mDirPath = ""; 
+	/** The folder whose listing is on screen. */
+	private String mListedPath = "";
 	TextView tvFileName = null;
 
 	@Override
@@ -134,11 +136,12 @@ public class DocumentsActivity  extends ListActivity {
 		if(files == null){
 			//roll back the path, in case the path is Unable to access.
 			Toast.makeText(this, "Unable Access", Toast.LENGTH_SHORT).show();
-			// Entering an unreadable folder leaves the old listing on screen; stepping mDirPath
-			// back one level makes it match that listing again.
-			mDirPath = getParentDirPath(mDirPath);
+			// An unreadable folder leaves the old listing on screen; mDirPath goes back to the
+			// folder of that listing.
+			mDirPath = mListedPath;
 			
 		}else{
+			mListedPath = mDirPath;
 			tvFileName.setText(mDirPath);
 			//clear mItems
 			if(mItems != null)

@@ -80,7 +80,7 @@ public class SampleAppActivity extends Activity {
 	protected static final String ACTION_USB_PERMISSION = "com.android.example.USB_PERMISSION";
 	public static final int SEARCH_TIMES = 10;
 
-	private boolean mIsActivityDone;
+	private volatile boolean mIsActivityDone;
 	private String mSelectFilePath;
 
 	private String currentDir;
@@ -123,7 +123,7 @@ public class SampleAppActivity extends Activity {
 	
 	 @Override
 	 public boolean onKeyDown(int keyCode, KeyEvent event) {
-	 	if ((keyCode == KeyEvent.KEYCODE_BACK) && mWebview.canGoBack()) {
+	 	if ((keyCode == KeyEvent.KEYCODE_BACK) && mWebview != null && mWebview.canGoBack()) {
         	mWebview.goBack();
         	return true;
 	 	} else {
@@ -413,10 +413,12 @@ public class SampleAppActivity extends Activity {
 		            Message msg = mHandler.obtainMessage(10007);
 		            mHandler.sendMessage(msg);
 					return false;
-	            } else {
+	            } else if (!usbManager.hasPermission(usbDevice)) {
+	            	// 許可を求め、許可された後の次の印刷で送る
 	            	PendingIntent mPermissionIntent;
 	                mPermissionIntent = PendingIntent.getBroadcast(SampleAppActivity.this, 0, new Intent(ACTION_USB_PERMISSION), 0);
 	                usbManager.requestPermission(usbDevice, mPermissionIntent);
+	                return false;
 	            }
 			}
 		}
@@ -568,7 +570,7 @@ public class SampleAppActivity extends Activity {
 
 				String filepath = toDir.getParentFile() + File.separator + filename;
 				InputStream is = assetManager.open(assetpath);
-				OutputStream out = openFileOutput(filepath, MODE_PRIVATE);
+				OutputStream out = new FileOutputStream(filepath);
 				copyData(is, out);
 			}
 		}
@@ -586,6 +588,7 @@ public class SampleAppActivity extends Activity {
 				else
 				{
 					InputStream is = assetManager.open(path);
+					is.close();
 				}
 			}
 			catch (FileNotFoundException e)
@@ -712,6 +715,7 @@ public class SampleAppActivity extends Activity {
 					isDir = true;
 				} else{
 					InputStream is = assetManager.open(path);
+					is.close();
 				}
 			}
 			catch (FileNotFoundException e) {
@@ -856,6 +860,8 @@ public class SampleAppActivity extends Activity {
 		{
 			File file = new File(filePath);
 			mFilelist = file.listFiles();
+			if( mFilelist == null )
+				return 0;
 			Log.d("getFileList", String.valueOf(mFilelist.length));
 			return mFilelist.length;
 		}
@@ -1144,7 +1150,7 @@ public class SampleAppActivity extends Activity {
 				}
 
 				ret = mPrinter.setPrinterInfo(mPrinterSet);
-			} catch (JSONException e) { }
+			} catch (JSONException | IllegalArgumentException e) { }
 			return ret;
 		}
 
@@ -1292,7 +1298,7 @@ public class SampleAppActivity extends Activity {
 
 		if (resultCode != -1 || requestCode != RESULT_PICK_FILENAME)
 		{
-			if (resultCode == 0)
+			if (requestCode == RESULT_PICK_FILENAME)
 			{
 				mSelectFilePath = "";
 				mIsActivityDone = true;

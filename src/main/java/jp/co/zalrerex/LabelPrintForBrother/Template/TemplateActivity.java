@@ -30,8 +30,7 @@ public class TemplateActivity extends LPBaseActivity {
 	
 	CommonInfo gInfo;
 	/**
-	 * Counts every entry in the folder, including plain files and Custom, though only subfolders
-	 * get their own rows.
+	 * Counts the rows before the users row: the header and one per subfolder other than Custom.
 	 */
 	private int printerCount = 0;
 	private boolean isCustom = false;
@@ -53,13 +52,12 @@ public class TemplateActivity extends LPBaseActivity {
 		list.add(new ListData(0, getString(R.string.TABLE_HEADER_MODEL), null));
 
 	   	File dir = new File(gInfo.NativeTempletesPath);
-	   	// This is null when the folder is missing or unreadable; then only the header is shown and
-	   	// printerCount stays 0.
+	   	// This is null when the folder is missing or unreadable; then only the header is shown.
 	   	File [] filelist = dir.listFiles();
 	   	if ( filelist !=null ) {
 	   		printerCount = filelist.length;
 	   		for (int i = 0; i < printerCount ; i++ ) {
-			   	// Plain files are skipped, so there can be fewer rows than printerCount.
+			   	// Plain files are skipped.
 			   	if ( true == filelist[i].isDirectory() ) {
 				   	if ( ! filelist[i].getName().equals("Custom") ) {  // We don't care Cistom folder.
 				   		list.add(new ListData( R.drawable.folder, null, filelist[i].getName() ));
@@ -72,6 +70,7 @@ public class TemplateActivity extends LPBaseActivity {
 			}
 		}
 	   	
+	   	printerCount = list.size();
 	   	if ( isCustom ) {
 	   		list.add(new ListData(R.drawable.folder, null, getString(R.string.Z_USERS) ));
 	   	}
@@ -81,9 +80,8 @@ public class TemplateActivity extends LPBaseActivity {
    	
 	   	listView01.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	        public void onItemClick(AdapterView<?> parent, View view, final int pos, long id) {
-	        	// Index 0 is the header, so folder rows sit one place further down. When the
-	        	// folder holds only subfolders and Custom is among them, the users row lands at
-	        	// printerCount and takes the else branch.
+	        	// Index 0 is the header, so folder rows fill 1..printerCount-1 and the users row,
+	        	// when Custom is present, lands at printerCount and takes the else branch.
 	        	if ( pos >= 0 && printerCount > pos) {
 	        		Intent intent = new Intent(TemplateActivity.this, TemplateSizeActivity.class);
 					ListView listView = (ListView) parent;

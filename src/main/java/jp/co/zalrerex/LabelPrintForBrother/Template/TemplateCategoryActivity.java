@@ -61,8 +61,9 @@ public class TemplateCategoryActivity extends LPBaseActivity {
 	   		// printerCount is filled here, but the click handler does not check it.
 	   		printerCount = filelist.length;
 	   		for (int i = 0; i < printerCount ; i++ ) {
-			   	// Custom is dropped here and gets no replacement row, unlike the model lists.
-			   	if ( ! filelist[i].getName().equals("Custom")) {  // We don't care Custom folder.
+			   	// Custom and plain files are dropped here; Custom gets no replacement row, unlike the
+			   	// model lists.
+			   	if ( ! filelist[i].getName().equals("Custom") && filelist[i].isDirectory()) {  // We don't care Custom folder.
 			   		list.add(new ListData( R.drawable.folder, null, filelist[i].getName() ));
 			   	}
 			}

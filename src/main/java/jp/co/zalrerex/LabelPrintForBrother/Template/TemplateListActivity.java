@@ -40,8 +40,8 @@ public class TemplateListActivity extends LPBaseActivity {
 	CommonInfo gInfo;			// Global Information
 	
 	/**
-	 * Row index 0 is the header row. Rows with a title show text, and the others show a template
-	 * thumbnail.
+	 * Row index 0 is the header row. Rows with a title show text and can't be picked, and the
+	 * others show a template thumbnail.
 	 */
 	private class ImageListAdapter extends BaseAdapter {
 		ArrayList<ListImage> listData;
@@ -54,7 +54,7 @@ public class TemplateListActivity extends LPBaseActivity {
 		}
 		@Override
 		public boolean isEnabled(int position) {
-			return true;
+			return listData.get(position).title == null;
 		}
 
 		//データをセット
@@ -202,8 +202,8 @@ public class TemplateListActivity extends LPBaseActivity {
 				if (true != filelist[i].getName().toLowerCase().endsWith(".zip")) {
 					/** 同名Filecheck **/
 					boolean same = false;
-					// Only this branch checks for duplicates. A folder is skipped when an earlier
-					// zip, such as "A.zip", was already extracted and listed as "A".
+					// A folder is skipped when an earlier zip, such as "A.zip", was already
+					// extracted and listed as "A".
 					if(list.size()>0){
 						for (int j = 0; j < list.size(); j++) {
 							String dataname = list.get(j).getFileName();
@@ -267,7 +267,14 @@ public class TemplateListActivity extends LPBaseActivity {
 								+ foldername + "/"
 								+ foldername + ".png";
 						Bitmap img = BitmapFactory.decodeFile(new File(pngpath).getPath());
-					list.add(new ListImage(img, foldername, null));
+						// The extracted folder may have been listed before its zip.
+						boolean same = false;
+						for (int j = 0; j < list.size(); j++) {
+							same |= foldername.equals(list.get(j).getFileName());
+						}
+						if (!same) {
+							list.add(new ListImage(img, foldername, null));
+						}
 
 					}
 				}

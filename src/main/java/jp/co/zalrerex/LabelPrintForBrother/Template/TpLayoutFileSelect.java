@@ -205,9 +205,9 @@ public class TpLayoutFileSelect extends LPBaseActivity {
     			
 		        // At most one path extra is set, chosen by extension. TpImageFileSelect passes
 		        // both on, and the unset one is read as null.
-		        if (layoutPath.endsWith(".blf")) {
+		        if (layoutPath.toLowerCase().endsWith(".blf")) {
 		        	intent.putExtra("BLFPath", layoutPath);
-		        } else if (layoutPath.endsWith(".pdz")) {
+		        } else if (layoutPath.toLowerCase().endsWith(".pdz")) {
 		        	intent.putExtra("PDZPath", layoutPath);
 		        }
 		        startActivity(intent);

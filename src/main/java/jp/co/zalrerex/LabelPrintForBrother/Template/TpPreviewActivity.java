@@ -233,7 +233,7 @@ public class TpPreviewActivity  extends LPBaseActivity implements View.OnClickLi
         ((TemplateSend)myPrint).setFilePath(filePath);
 
 		// For non-USB ports checkUSB always returns true. For USB it returns true once permission
-		// has been requested, without waiting for the user's answer.
+		// has been granted; before that it asks for it and returns false.
 		if(checkUSB(mPrinter)) {
 
 			try {
@@ -337,11 +337,12 @@ public class TpPreviewActivity  extends LPBaseActivity implements View.OnClickLi
 		        		mHandler.sendMessage(msg);
 		        		bFlag = false;
 		        	}
-		        	else {
+		        	else if (!manager.hasPermission(usbDevice)) {
 		        		// The permission result is broadcast with the ACTION_USB_PERMISSION
-		        		// action.
+		        		// action; the next print sends once it is granted.
 		        		PendingIntent mPermissionIntent = PendingIntent.getBroadcast(this, 0, new Intent(ACTION_USB_PERMISSION), 0);
 		        		manager.requestPermission(usbDevice,mPermissionIntent);
+		        		bFlag = false;
 		        	}
 	            }
           }

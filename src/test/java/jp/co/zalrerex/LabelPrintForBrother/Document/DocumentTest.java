@@ -2,6 +2,7 @@ package jp.co.zalrerex.LabelPrintForBrother.Document;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
@@ -18,6 +19,7 @@ import jp.co.zalrerex.LabelPrintForBrother.R;
 import jp.co.zalrerex.LabelPrintForBrother.SampleAPP.DocumentsActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,11 +85,37 @@ public class DocumentTest {
         preview.onWindowFocusChanged(true);
         ViewPager pager = preview.findViewById(R.id.viewpager);
         assertEquals(1, pager.getAdapter().getCount());
+        PagerAdapter adapter = pager.getAdapter();
+        preview.onWindowFocusChanged(false);
+        preview.onWindowFocusChanged(true);
+        assertSame(adapter, pager.getAdapter());
 
         preview.findViewById(R.id.printBT).performClick();
         AppTest.waitFor(() -> !AppTest.printed().isEmpty());
         AppTest.waitForDialogToClose();
         assertEquals(Arrays.asList("QL_720NW NET printer.local: file photo.jpg page 1"), AppTest.printed());
+    }
+
+    @Test
+    public void upperCaseNamesOpenThePreviewAndPrint() throws Exception {
+        Activity main = openFromMain();
+        AppTest.settings("NET", "printer.local", "");
+        Files.copy(AppTest.files("NativeApp/Documents/label.png").toPath(), AppTest.files("NativeApp/Documents/LABEL.PNG").toPath());
+        Files.copy(AppTest.files("NativeApp/Documents/QL-720NW/photo.jpg").toPath(),
+                AppTest.files("NativeApp/Documents/QL-720NW/PHOTO.JPG").toPath());
+        DocActivity docs = AppTest.next(main, DocActivity.class);
+        AppTest.clickRow((ListView) docs.findViewById(R.id.listView), "LABEL.PNG");
+        AppTest.next(docs, DocPreviewActivity.class);
+
+        AppTest.clickRow((ListView) docs.findViewById(R.id.listView), "QL-720NW");
+        DocSampleActivity samples = AppTest.next(docs, DocSampleActivity.class);
+        AppTest.clickRow((ListView) samples.findViewById(R.id.listView), "PHOTO.JPG");
+        DocPreviewActivity preview = AppTest.next(samples, DocPreviewActivity.class);
+        preview.onWindowFocusChanged(true);
+        assertEquals(1, ((ViewPager) preview.findViewById(R.id.viewpager)).getAdapter().getCount());
+        preview.findViewById(R.id.printBT).performClick();
+        AppTest.waitFor(() -> !AppTest.printed().isEmpty());
+        assertEquals(Arrays.asList("QL_720NW NET printer.local: file PHOTO.JPG page 1"), AppTest.printed());
     }
 
     @Test

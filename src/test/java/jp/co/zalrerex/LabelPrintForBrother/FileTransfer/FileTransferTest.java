@@ -3,8 +3,6 @@ package jp.co.zalrerex.LabelPrintForBrother.FileTransfer;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbManager;
 import android.widget.ListView;
 
 
@@ -12,10 +10,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -25,7 +21,6 @@ import jp.co.zalrerex.LabelPrintForBrother.R;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileTransferTest {
@@ -63,10 +58,18 @@ public class FileTransferTest {
         FTFileListActivity custom = AppTest.next(models, FTFileListActivity.class);
         assertEquals("Custom", custom.getIntent().getStringExtra("PrinterType"));
         assertTrue(AppTest.rows(list(custom)).contains("User01.prn"));
+
+        // With no Custom folder every row is a model, the last one too.
+        assertTrue(AppTest.files("NativeApp/PrintFiles/Custom").renameTo(AppTest.files("NativeApp/PrintFiles/PT-P750W")));
+        models = Robolectric.buildActivity(FileTransferActivity.class).setup().get();
+        for (String model : new String[] { "QL-720NW", "PT-P750W" }) {
+            AppTest.clickRow(list(models), model);
+            assertEquals(model, AppTest.next(models, FTFileListActivity.class).getIntent().getStringExtra("PrinterType"));
+        }
     }
 
     @Test
-    public void blfIsSentOverTheNetworkOnly() {
+    public void blfIsSentOverTheNetworkOnly() throws Exception {
         AppTest.startMain();
         AppTest.settings("BLUETOOTH", "", "00:11:22:33:44:55");
         FTFileListActivity files = files("QL-720NW");
@@ -77,10 +80,15 @@ public class FileTransferTest {
         AppTest.settings("NET", "printer.local", "");
         send(files, "Sample01.blf");
         AppTest.waitFor(() -> AppTest.templateKey("Sample01") > 0);
+
+        Files.copy(AppTest.files("NativeApp/PrintFiles/QL-720NW/BLF/Sample01.blf").toPath(),
+                AppTest.files("NativeApp/PrintFiles/QL-720NW/BLF/SAMPLE02.BLF").toPath());
+        send(files("QL-720NW"), "SAMPLE02.BLF");
+        AppTest.waitFor(() -> AppTest.templateKey("SAMPLE02") > 0);
     }
 
     @Test
-    public void pdzIsSentOverUsbOrBluetoothOnly() {
+    public void pdzIsSentOverUsbOrBluetoothOnly() throws Exception {
         AppTest.startMain();
         AppTest.settings("NET", "printer.local", "");
         FTFileListActivity files = files("Custom");
@@ -93,10 +101,12 @@ public class FileTransferTest {
         assertEquals(files.getString(R.string.ERROR_NO_USB), AppTest.dialogText());
         assertEquals(0, AppTest.templateKey("User01"));
 
-        UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.USB_SERVICE);
-        UsbDevice device = Shadow.newInstanceOf(UsbDevice.class);
-        ReflectionHelpers.setField(device, "mName", "/dev/bus/usb/001/002");
-        shadowOf(usb).addOrUpdateUsbDevice(device, true);
+        // A printer without permission yet: it is asked for, and the send after it goes.
+        AppTest.usbPrinter(false);
+        send(files, "User01.pdz");
+        Thread.sleep(300);
+        assertEquals(0, AppTest.templateKey("User01"));
+        AppTest.usbPrinter(true);
         send(files, "User01.pdz");
         AppTest.waitFor(() -> AppTest.templateKey("User01") > 0);
     }

@@ -74,6 +74,11 @@ public class DocumentsActivityTest {
         assertEquals("Unable Access", ShadowToast.getTextOfLatestToast());
         AppTest.clickRow(browser.getListView(), "label.png");
         assertEquals(documents.getPath() + "/label.png", folder(browser));
+        // The parent can't be listed either: picks still come from the folder on screen.
+        assertTrue(AppTest.files("NativeApp").renameTo(AppTest.files("Moved")));
+        AppTest.clickRow(browser.getListView(), "..");
+        AppTest.clickRow(browser.getListView(), "label.png");
+        assertEquals(documents.getPath() + "/label.png", folder(browser));
 
         browser.findViewById(R.id.btn_fileListCancel).performClick();
         assertTrue(browser.isFinishing());

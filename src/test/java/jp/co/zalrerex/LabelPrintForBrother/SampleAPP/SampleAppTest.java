@@ -3,6 +3,7 @@ package jp.co.zalrerex.LabelPrintForBrother.SampleAPP;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.Window;
@@ -108,6 +109,10 @@ public class SampleAppTest {
                 + "{\"key\":\"text\",\"replaceText\":\"plain\"}]}";
         String skipped = "{\"templeteKeyNo\":0,\"encode\":\"NONE\",\"replaceData\":[]}";
         String missing = "{\"templeteKeyNo\":999,\"encode\":\"NONE\",\"replaceData\":[]}";
+        String unreadable = "{\"templeteKeyNo\":" + key + ",\"encode\":\"NONE\",\"replaceData\":[{\"key\":\"text\"}]}";
+        JSONObject refused = new JSONObject(bridge.printPTT(new String[] { unreadable, job }));
+        assertEquals("ERROR_INVALID_PARAMETER", refused.getString("errorCode"));
+        assertTrue(AppTest.printed().isEmpty());
         JSONObject status = new JSONObject(bridge.printPTT(new String[] { skipped, job, missing, job }));
         assertEquals("ERROR_TEMPLATE_NOT_EXIST", status.getString("errorCode"));
         assertEquals(Collections.singletonList("QL_720NW NET printer.local: template Bridge [[1]=Tokyo, name=Sato, plain]"),
@@ -149,6 +154,7 @@ public class SampleAppTest {
         assertEquals("label.png", utilities.getFileNameFromPath(utilities.getFilePath(1 - folder)));
         utilities.clearFileList();
         assertEquals(0, utilities.getFilesCount());
+        assertEquals(0, utilities.getFileList(AppTest.files("missing").getPath()));
 
         // selectFile waits for the file browser; the page calls it from its own thread.
         FutureTask<String> select = new FutureTask<>(() -> utilities.selectFile("OUTPUTFILES"));
@@ -159,6 +165,18 @@ public class SampleAppTest {
         shadowOf(sample).receiveResult(browse, Activity.RESULT_OK, new Intent().putExtra("fileName", "/picked/file.prn"));
         assertEquals("/picked/file.prn", select.get());
         assertEquals("/picked/file.prn", utilities.getSelectFilePath());
+    }
+
+    @Test
+    public void initCopiesTheSamplePageAgainAndLoadsIt() {
+        SampleAppActivity sample = open();
+        File page = AppTest.files("WebApp/SampleApp/index.html");
+        sample.openActivity(R.id.action_init);
+        AppTest.clickDialog(DialogInterface.BUTTON_POSITIVE);
+        AppTest.waitForDialogToClose();
+        AppTest.waitFor(() -> shadowOf(web(sample)).wasClearCacheCalled());
+        assertTrue(page.isFile());
+        assertEquals("file://" + page.getPath(), shadowOf(web(sample)).getLastLoadedUrl());
     }
 
     @Test

@@ -13,10 +13,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.brother.ptouch.sdk.Printer;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -24,6 +28,7 @@ import jp.co.zalrerex.LabelPrintForBrother.AppTest;
 import jp.co.zalrerex.LabelPrintForBrother.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,6 +60,7 @@ public class TemplateTest {
         AppTest.clickRow(list(categories), "Address");
         TemplateListActivity templates = AppTest.next(categories, TemplateListActivity.class);
         assertEquals(2, list(templates).getCount());
+        assertFalse(list(templates).getAdapter().isEnabled(0));
         ImageView thumbnail = list(templates).getAdapter().getView(1, null, list(templates)).findViewById(R.id.ImageView01);
         assertNotNull(((BitmapDrawable) thumbnail.getDrawable()).getBitmap());
 
@@ -87,8 +93,11 @@ public class TemplateTest {
     }
 
     @Test
-    public void usersRowPicksCustomTemplatesFromListOrFile() {
-        TemplateActivity models = openTemplates();
+    public void usersRowPicksCustomTemplatesFromListOrFile() throws Exception {
+        Activity main = AppTest.startMain();
+        assertTrue(AppTest.files("NativeApp/Templetes/notes.txt").createNewFile());
+        ((ListView) main.findViewById(R.id.listView)).performItemClick(null, 1, 0);
+        TemplateActivity models = AppTest.next(main, TemplateActivity.class);
         AppTest.clickRow(list(models), "Users");
         assertEquals(models.getString(R.string.MESS_TEMPLATE_SELECT), AppTest.dialogText());
         AppTest.clickDialog(DialogInterface.BUTTON_POSITIVE);
@@ -96,11 +105,15 @@ public class TemplateTest {
         assertEquals("Custom", fromList.getIntent().getStringExtra("Category"));
         assertEquals(4, list(fromList).getCount());
 
+        File upper = AppTest.files("NativeApp/Templetes/Custom/MYLABEL.BLF");
+        Files.copy(AppTest.files("NativeApp/Templetes/Custom/MyLabel.blf").toPath(), upper.toPath());
         AppTest.clickRow(list(models), "Users");
         AppTest.clickDialog(DialogInterface.BUTTON_NEUTRAL);
         TpLayoutFileSelect layouts = AppTest.next(models, TpLayoutFileSelect.class);
         assertEquals(layouts.getString(R.string.MESS_SELECT_LAYOUT), AppTest.dialogText());
-        assertEquals(2, list(layouts).getCount());
+        assertEquals(3, list(layouts).getCount());
+        AppTest.clickRow(list(layouts), "MYLABEL.BLF");
+        assertEquals(upper.getPath(), AppTest.next(layouts, TpImageFileSelect.class).getIntent().getStringExtra("BLFPath"));
         AppTest.clickRow(list(layouts), "MyLabel.blf");
         TpImageFileSelect images = AppTest.next(layouts, TpImageFileSelect.class);
         assertEquals(Arrays.asList("MyLabel.png"), AppTest.rows(list(images)));
@@ -156,10 +169,20 @@ public class TemplateTest {
         Files.move(new File(base + ".blf").toPath(), new File(base + ".old").toPath());
         preview.findViewById(R.id.printBTTP).performClick();
         AppTest.waitFor(() -> AppTest.printed().size() == 2);
+        AppTest.waitForDialogToClose();
+
+        // A printer that was restarted holds no templates, and the print says so.
+        Field memory = Printer.class.getDeclaredField("sTemplates");
+        memory.setAccessible(true);
+        ((Map<?, ?>) memory.get(null)).clear();
+        TpPreviewActivity again = preview;
+        again.findViewById(R.id.printBTTP).performClick();
+        AppTest.waitFor(() -> again.getString(R.string.ERROR_TEMPLATE_NOT_EXIST).equals(AppTest.dialogText()));
+        assertEquals(2, AppTest.printed().size());
     }
 
     @Test
-    public void otherPortsUseThePdzAndReportErrors() {
+    public void otherPortsUseThePdzAndReportErrors() throws Exception {
         AppTest.startMain();
         AppTest.settings("BLUETOOTH", "", "00:11:22:33:44:55");
         String custom = AppTest.files("NativeApp/Templetes/Custom/MyLabel").getPath();
@@ -171,6 +194,18 @@ public class TemplateTest {
         preview.findViewById(R.id.printBTTP).performClick();
         AppTest.waitFor(() -> AppTest.printed().size() == 1);
         assertEquals("QL_720NW BLUETOOTH 00:11:22:33:44:55: template MyLabel []", AppTest.printed().get(0));
+
+        // USB asks for permission first and prints on the next tap once it is given.
+        AppTest.settings("USB", "", "");
+        AppTest.usbPrinter(false);
+        TpPreviewActivity usb = preview(null, custom + ".pdz");
+        usb.findViewById(R.id.printBTTP).performClick();
+        Thread.sleep(300);
+        assertEquals(1, AppTest.printed().size());
+        AppTest.usbPrinter(true);
+        usb.findViewById(R.id.printBTTP).performClick();
+        AppTest.waitFor(() -> AppTest.printed().size() == 2);
+        assertEquals("QL_720NW USB USB: template MyLabel []", AppTest.printed().get(1));
 
         TpPreviewActivity missing = preview(null, custom + ".missing.pdz");
         missing.findViewById(R.id.sendBTTP).performClick();

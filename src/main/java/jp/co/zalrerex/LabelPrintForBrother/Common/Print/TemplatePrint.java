@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.brother.ptouch.sdk.Printer;
 import com.brother.ptouch.sdk.PrinterInfo;
+import com.brother.ptouch.sdk.PrinterStatus;
 
 import jp.co.zalrerex.LabelPrintForBrother.Common.MessageHandler;
 import jp.co.zalrerex.LabelPrintForBrother.Common.MessageView;
@@ -30,8 +31,8 @@ public class TemplatePrint extends Print
 	protected void startPrint(){
 		mPrinter.startCommunication();
 
-		// Each element is one JSON job. Jobs print in order, and the loop stops at the first flush
-		// that reports an error, leaving that status in mPrintResult.
+		// Each element is one JSON job. Jobs print in order, and the loop stops at the first job
+		// that can't be read or whose flush reports an error, leaving that status in mPrintResult.
 		for (int j = 0; j < mPrintData.length; j++)
 		{
         // Decode JsonPrintData
@@ -71,6 +72,9 @@ public class TemplatePrint extends Print
 	         }
 	        } 
          } catch (JSONException e) {
+         	mPrintResult = new PrinterStatus();
+         	mPrintResult.errorCode = PrinterInfo.ErrorCode.ERROR_INVALID_PARAMETER;
+         	break;
          }		
 
     	mPrintResult = mPrinter.flushPTTPrint();

@@ -74,7 +74,7 @@ public class TemplateSend extends Print
 			    // This call replaces the transfer status, so after a print request the reported
 			    // result comes from the print step.
 			    mPrintResult = mPrinter.getTemplateList(tmplList);
-			    if(mPrintResult.errorCode == PrinterInfo.ErrorCode.ERROR_NONE && !tmplList.isEmpty())
+			    if(mPrintResult.errorCode == PrinterInfo.ErrorCode.ERROR_NONE)
 			    {
 			    	String strFileName = getNameWithoutExtension(new File(mFilePath));
 			    	// This stays the result unless a template whose fileName equals the file's
