@@ -263,16 +263,16 @@ public class TemplateListActivity extends LPBaseActivity {
 						} catch (Exception e) {
 							Log.d("TemplateListActivity", "catch");
 						}
-						String pngpath = sizePath + "/"
-								+ foldername + "/"
-								+ foldername + ".png";
-						Bitmap img = BitmapFactory.decodeFile(new File(pngpath).getPath());
 						// The extracted folder may have been listed before its zip.
 						boolean same = false;
 						for (int j = 0; j < list.size(); j++) {
 							same |= foldername.equals(list.get(j).getFileName());
 						}
 						if (!same) {
+							String pngpath = sizePath + "/"
+									+ foldername + "/"
+									+ foldername + ".png";
+							Bitmap img = BitmapFactory.decodeFile(new File(pngpath).getPath());
 							list.add(new ListImage(img, foldername, null));
 						}
 
