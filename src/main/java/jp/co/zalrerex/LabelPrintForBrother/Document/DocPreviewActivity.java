@@ -24,6 +24,7 @@ import com.brother.ptouch.sdk.PrinterStatus;
 import java.io.File;
 import java.io.IOException;
 
+import jp.co.zalrerex.LabelPrintForBrother.Common.CommonDefine;
 import jp.co.zalrerex.LabelPrintForBrother.Common.CommonInfo;
 import jp.co.zalrerex.LabelPrintForBrother.Common.MessageHandler;
 import jp.co.zalrerex.LabelPrintForBrother.Common.MessageView;
@@ -329,7 +330,7 @@ public class DocPreviewActivity extends LPBaseActivity implements
 			// Need Android 3.1 or later
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
 				// Message(Need Android 3.1 or later)
-				msg = mHandler.obtainMessage(10006);
+				msg = mHandler.obtainMessage(CommonDefine.MSG_WROMG_OS);
 				mHandler.sendMessage(msg);
 
 				retValue = false;
@@ -338,7 +339,7 @@ public class DocPreviewActivity extends LPBaseActivity implements
 				UsbDevice usbDevice = printer.getUsbDevice(usbManager);
 				if (usbDevice == null) {
 					// Message(No USB device)
-					msg = mHandler.obtainMessage(10007);
+					msg = mHandler.obtainMessage(CommonDefine.MSG_NO_USB);
 					mHandler.sendMessage(msg);
 
 					retValue = false;

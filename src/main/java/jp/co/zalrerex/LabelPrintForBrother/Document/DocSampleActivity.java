@@ -3,6 +3,7 @@ package jp.co.zalrerex.LabelPrintForBrother.Document;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -157,7 +158,7 @@ public class DocSampleActivity extends LPBaseActivity {
 				ImageView image2 = (ImageView)rowView.findViewById(R.id.ImageView02);
 				image2.setImageResource(listData.get(position).getImage2());
 				
-				rowView.setBackgroundColor(0xffffffff);
+				rowView.setBackgroundColor(Color.WHITE);
 
 			return rowView;
 		}

@@ -31,6 +31,7 @@ import com.brother.ptouch.sdk.PrinterStatus;
 import java.io.File;
 import java.util.ArrayList;
 
+import jp.co.zalrerex.LabelPrintForBrother.Common.CommonDefine;
 import jp.co.zalrerex.LabelPrintForBrother.Common.CommonInfo;
 import jp.co.zalrerex.LabelPrintForBrother.Common.MessageHandler;
 import jp.co.zalrerex.LabelPrintForBrother.Common.MessageView;
@@ -158,7 +159,7 @@ public class FTFileListActivity extends LPBaseActivity{
 				// Read from the "port" preference, default NET. The stored text must be the name
 				// of a PrinterInfo.Port constant, or valueOf throws.
 				PrinterInfo.Port port = PrinterInfo.Port.valueOf(PreferenceManager
-						.getDefaultSharedPreferences(mContext).getString("port", "NET"));
+						.getDefaultSharedPreferences(mContext).getString(CommonDefine.SETTINGS_PORT, CommonDefine.NET));
 
 				ListView listView = (ListView) parent;
 				// Headers are disabled, so only file rows reach here and fileType and name are
@@ -274,14 +275,14 @@ public class FTFileListActivity extends LPBaseActivity{
 	}
 
 	//usbの権限
-	@TargetApi(12)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 	protected boolean checkUSB(Printer myPrinter){
 		// Ports other than USB pass straight through. For USB, an API level below 12 or a missing
 		// device posts a message and returns false. Without permission it is requested and false
 		// is returned; with it, true.
 		if(myPrinter.getPrinterInfo().port == PrinterInfo.Port.USB){
-			if (Build.VERSION.SDK_INT < 12) {
-				Message msg = mHandler.obtainMessage(10006);
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
+				Message msg = mHandler.obtainMessage(CommonDefine.MSG_WROMG_OS);
 				mHandler.sendMessage(msg);
 				return false;
 			} else {
@@ -292,7 +293,7 @@ public class FTFileListActivity extends LPBaseActivity{
 				UsbDevice myUsbDevice =
 						myPrinter.getUsbDevice(myUsbManager);
 				if(myUsbDevice == null){
-					Message msg = mHandler.obtainMessage(10007);
+					Message msg = mHandler.obtainMessage(CommonDefine.MSG_NO_USB);
 					mHandler.sendMessage(msg);
 					return false;
 				} else if (!myUsbManager.hasPermission(myUsbDevice)) {

@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
 
+import jp.co.zalrerex.LabelPrintForBrother.Common.CommonDefine;
 import jp.co.zalrerex.LabelPrintForBrother.Common.CommonInfo;
 import jp.co.zalrerex.LabelPrintForBrother.Common.MessageHandler;
 import jp.co.zalrerex.LabelPrintForBrother.Common.MessageView;
@@ -175,7 +176,7 @@ public class FTPreviewActivity extends LPBaseActivity implements View.OnClickLis
 	// ==================================================
 	// USB関係
 	// ==================================================
-	@TargetApi(12)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 	protected boolean checkUSB(Printer myPrinter){
 		// Ports other than USB return true. For USB, true means that permission was granted;
 		// before that it is requested and false is returned.
@@ -183,15 +184,15 @@ public class FTPreviewActivity extends LPBaseActivity implements View.OnClickLis
 			//Checking for the availability of USB
 			//Not support below OS version 3.1
 			//Check for permission
-			if (Build.VERSION.SDK_INT < 12) {
-				Message msg = mHandler.obtainMessage(10006);
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
+				Message msg = mHandler.obtainMessage(CommonDefine.MSG_WROMG_OS);
 				mHandler.sendMessage(msg);
 				return false;
 			} else {
 				UsbManager myUsbManager = (UsbManager) getSystemService(Context.USB_SERVICE);
 				UsbDevice myUsbDevice = myPrinter.getUsbDevice(myUsbManager);
 				if (myUsbDevice == null) {
-					Message msg = mHandler.obtainMessage(10007);
+					Message msg = mHandler.obtainMessage(CommonDefine.MSG_NO_USB);
 					mHandler.sendMessage(msg);
 					return false;
 				} else if (!myUsbManager.hasPermission(myUsbDevice)) {

@@ -51,6 +51,7 @@ import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import jp.co.zalrerex.LabelPrintForBrother.Common.CommonDefine;
 import jp.co.zalrerex.LabelPrintForBrother.Common.CommonInfo;
 import jp.co.zalrerex.LabelPrintForBrother.Common.MessageHandler;
 import jp.co.zalrerex.LabelPrintForBrother.Common.MessageView;
@@ -240,7 +241,7 @@ public class SampleAppActivity extends Activity {
 	    mWebview.getSettings().setDomStorageEnabled(true);
 	    mWebview.getSettings().setAppCacheEnabled(true);
 
-	    if (Build.VERSION.SDK_INT >= 16) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			mWebview.getSettings().setAllowFileAccessFromFileURLs(true);
 		}
 
@@ -293,7 +294,7 @@ public class SampleAppActivity extends Activity {
 	    mWebview.getSettings().setDomStorageEnabled(true);
 	    mWebview.getSettings().setAppCacheEnabled(true);
 
-	    if (Build.VERSION.SDK_INT >= 16) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			mWebview.getSettings().setAllowFileAccessFromFileURLs(true);
 		}
 
@@ -402,7 +403,7 @@ public class SampleAppActivity extends Activity {
 		if (printer.getPrinterInfo().port == PrinterInfo.Port.USB) {
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
 	            // パーミッション取得機能はAPI LEVEL 12にならないと使用出来ない。
-	            Message msg = mHandler.obtainMessage(10006);
+	            Message msg = mHandler.obtainMessage(CommonDefine.MSG_WROMG_OS);
 	            mHandler.sendMessage(msg);
 	            return false;
 			} else {
@@ -410,7 +411,7 @@ public class SampleAppActivity extends Activity {
 	            UsbDevice usbDevice = printer.getUsbDevice(usbManager);
 	            if (usbDevice == null) {
 					// 接続失敗
-		            Message msg = mHandler.obtainMessage(10007);
+		            Message msg = mHandler.obtainMessage(CommonDefine.MSG_NO_USB);
 		            mHandler.sendMessage(msg);
 					return false;
 	            } else if (!usbManager.hasPermission(usbDevice)) {
@@ -956,7 +957,7 @@ public class SampleAppActivity extends Activity {
 			MessageView msgView = new MessageView(mContext);
 			msgView.showMsgNoButton("Net Printer", getString(R.string.MESSAGE_SEARCHING));
 
-			for(int iii = 0; iii < 10; iii++) {
+			for(int iii = 0; iii < SEARCH_TIMES; iii++) {
 				NetPrinter[] netPrinters = mPrinter.getNetPrinters(printerName);
 				int hit = netPrinters.length;
 				if(hit > 0) {
@@ -1296,7 +1297,7 @@ public class SampleAppActivity extends Activity {
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (resultCode != -1 || requestCode != RESULT_PICK_FILENAME)
+		if (resultCode != RESULT_OK || requestCode != RESULT_PICK_FILENAME)
 		{
 			if (requestCode == RESULT_PICK_FILENAME)
 			{

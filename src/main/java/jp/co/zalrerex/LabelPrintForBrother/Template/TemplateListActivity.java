@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -94,7 +95,7 @@ public class TemplateListActivity extends LPBaseActivity {
 				
 				image1.setImageBitmap(listData.get(position).getImage());				
 				titleView.setVisibility(View.GONE);				
-				view.setBackgroundColor((int) 0xFFFFFFFF);
+				view.setBackgroundColor(Color.WHITE);
 			}
 			return view;
 		}

@@ -2,6 +2,7 @@ package jp.co.zalrerex.LabelPrintForBrother.Template;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -86,7 +87,7 @@ public class TemplateSizeActivity extends LPBaseActivity {
 				titleView.setVisibility(View.GONE);				
 				line1View.setVisibility(View.VISIBLE);
 				line1View.setText(listData.get(position).getName());
-				view.setBackgroundColor((int) 0xFFFFFFFF);
+				view.setBackgroundColor(Color.WHITE);
 			}
 			return view;
 		}

@@ -3,6 +3,7 @@ package jp.co.zalrerex.LabelPrintForBrother.Template;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -84,7 +85,7 @@ public class TpImageFileSelect extends LPBaseActivity {
 			// A resource id of 0 leaves the second icon empty.
 			image2.setImageResource(listData.get(position).getImage2());
 				
-			view.setBackgroundColor((int) 0xFFFFFFFF);
+			view.setBackgroundColor(Color.WHITE);
 
 			return view;
 		}

@@ -3,6 +3,7 @@ package jp.co.zalrerex.LabelPrintForBrother.Template;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -81,7 +82,7 @@ public class TpLayoutFileSelect extends LPBaseActivity {
 			ImageView image2 = (ImageView) view.findViewById(R.id.ImageView02);	
 			image2.setImageResource(listData.get(position).getImage2());
 				
-			view.setBackgroundColor((int) 0xFFFFFFFF);
+			view.setBackgroundColor(Color.WHITE);
 
 			return view;
 		}

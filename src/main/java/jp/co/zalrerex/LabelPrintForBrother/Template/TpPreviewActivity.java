@@ -21,6 +21,7 @@ import com.brother.ptouch.sdk.Printer;
 import com.brother.ptouch.sdk.PrinterInfo;
 import com.brother.ptouch.sdk.PrinterStatus;
 
+import jp.co.zalrerex.LabelPrintForBrother.Common.CommonDefine;
 import jp.co.zalrerex.LabelPrintForBrother.Common.CommonInfo;
 import jp.co.zalrerex.LabelPrintForBrother.Common.MessageHandler;
 import jp.co.zalrerex.LabelPrintForBrother.Common.MessageView;
@@ -144,7 +145,7 @@ public class TpPreviewActivity  extends LPBaseActivity implements View.OnClickLi
    	 	// If no port is stored, NET is used. Enum.valueOf throws IllegalArgumentException when the
    	 	// stored string is not a Port constant name.
    	 	PrinterInfo.Port port = PrinterInfo.Port.valueOf(
-   	 			PreferenceManager.getDefaultSharedPreferences(mContext).getString("port", "NET"));
+   	 			PreferenceManager.getDefaultSharedPreferences(mContext).getString(CommonDefine.SETTINGS_PORT, CommonDefine.NET));
 
    	 	//プリントの実行
 	   	 if(v == mPrintButton) {
@@ -316,7 +317,7 @@ public class TpPreviewActivity  extends LPBaseActivity implements View.OnClickLi
     	return adapter;
     }
 
-  	@TargetApi(12)
+  	@TargetApi(android.os.Build.VERSION_CODES.HONEYCOMB_MR1)
   	protected boolean checkUSB(Printer myPrinter) {
   		int version = 0;
           boolean bFlag = true;
@@ -324,8 +325,8 @@ public class TpPreviewActivity  extends LPBaseActivity implements View.OnClickLi
 	  		    version = android.os.Build.VERSION.SDK_INT;
 	            // On API levels below 12, and when no USB device is found, a message is posted to
 	            // mHandler and false is returned, so nothing is sent.
-	            if(version < 12) {
-	            	Message msg = mHandler.obtainMessage(10006);
+	            if(version < android.os.Build.VERSION_CODES.HONEYCOMB_MR1) {
+	            	Message msg = mHandler.obtainMessage(CommonDefine.MSG_WROMG_OS);
 	        		mHandler.sendMessage(msg);
 	        		bFlag = false;
 	            }
@@ -333,7 +334,7 @@ public class TpPreviewActivity  extends LPBaseActivity implements View.OnClickLi
 			        UsbManager manager = (UsbManager)getSystemService(Context.USB_SERVICE);
 		        	UsbDevice usbDevice = myPrinter.getUsbDevice(manager);
 		        	if (usbDevice == null) {
-		        		Message msg = mHandler.obtainMessage(10007);
+		        		Message msg = mHandler.obtainMessage(CommonDefine.MSG_NO_USB);
 		        		mHandler.sendMessage(msg);
 		        		bFlag = false;
 		        	}

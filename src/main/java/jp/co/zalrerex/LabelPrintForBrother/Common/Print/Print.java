@@ -62,7 +62,7 @@ public abstract class Print
 		PrinterInfo info = mPrinter.getPrinterInfo();
 		info.printerModel = PrinterInfo.Model.valueOf(
 				prefs.getString(CommonDefine.SETTINGS_MODEL, info.printerModel.toString()));
-		info.port = PrinterInfo.Port.valueOf(prefs.getString(CommonDefine.SETTINGS_PORT, "NET"));
+		info.port = PrinterInfo.Port.valueOf(prefs.getString(CommonDefine.SETTINGS_PORT, CommonDefine.NET));
 		info.paperSize = PrinterInfo.PaperSize.valueOf(
 				prefs.getString(CommonDefine.SETTINGS_PAPERSIZE, info.paperSize.toString()));
 		info.ipAddress = prefs.getString("address", "");

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.EventListener;
 import java.util.List;
 
+import jp.co.zalrerex.LabelPrintForBrother.Common.CommonDefine;
 import jp.co.zalrerex.LabelPrintForBrother.Common.MessageHandler;
 import jp.co.zalrerex.LabelPrintForBrother.Common.MessageView;
 
@@ -41,8 +42,8 @@ public class TemplateSend extends Print
 	}
 	
 	/**
-	 * Returns at once. The work runs on SendThread, which reports the start (10005) and the end
-	 * (10003) through mHandler.
+	 * Returns at once. The work runs on SendThread, which reports the start
+	 * (MSG_TRANSFER_START) and the end (MSG_PRINT_END) through mHandler.
 	 */
 	public void send (Boolean transfer, Boolean print, Boolean showlert) throws InterruptedException
 	{
@@ -59,7 +60,7 @@ public class TemplateSend extends Print
 	    @Override
 		public void run() {
 	    	// sending started
-	    	Message msg = mHandler.obtainMessage(10005);
+	    	Message msg = mHandler.obtainMessage(CommonDefine.MSG_TRANSFER_START);
 			mHandler.sendMessage(msg);
 	    	
 			// Gives showResult and the listener a status even when neither the transfer nor the
@@ -96,11 +97,11 @@ public class TemplateSend extends Print
 
 			// sending finished
 			if(showResult() == null){
-	        	msg = mHandler.obtainMessage(10003);
+	        	msg = mHandler.obtainMessage(CommonDefine.MSG_PRINT_END);
 	    		mHandler.sendMessage(msg);
 	        }else {
 	        	mHandler.setResult(showResult());
-	        	msg = mHandler.obtainMessage(10003);
+	        	msg = mHandler.obtainMessage(CommonDefine.MSG_PRINT_END);
 	    		mHandler.sendMessage(msg);
 	        }
 	        
