@@ -337,8 +337,6 @@ public class MainActivity extends LPBaseActivity {
     public String getUserAppPath() {
         // ユーザーアプリのindex.htmlのパスを返す
         File userPage = new File(gInfo.UserAppPath + File.separator + "index.html");
-        if (userPage.exists()) {
-        }
         // Returns the absolute path whether or not the file exists.
         return userPage.getAbsolutePath();
     }

@@ -223,7 +223,6 @@ public class CommonInfo extends Application {
      */
     public String getUserAppPath(){
         File file = new File(UserAppPath + File.separator + "index.html");
-        file.exists();
         return file.getAbsolutePath();
     }
 

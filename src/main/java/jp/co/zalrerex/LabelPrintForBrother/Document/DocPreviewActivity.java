@@ -19,7 +19,6 @@ import android.widget.Button;
 
 import com.brother.ptouch.sdk.Printer;
 import com.brother.ptouch.sdk.PrinterInfo;
-import com.brother.ptouch.sdk.PrinterStatus;
 
 import java.io.File;
 import java.io.IOException;
@@ -217,9 +216,7 @@ public class DocPreviewActivity extends LPBaseActivity implements
 	 *
 	 ***************************************************************************************/
 	public void printFiles(String[] filePaths) {
-		PrinterInfo info = new PrinterInfo();
-
-		info = mPrinter.getPrinterInfo();
+		PrinterInfo info = mPrinter.getPrinterInfo();
 
 		// ファイルオプションを作成
 		myPrint = new FilePrint(mContext, mPrinter, mHandler, mMessageView);
@@ -241,15 +238,11 @@ public class DocPreviewActivity extends LPBaseActivity implements
 		// Check USB Port
 		if (checkUSB(mPrinter)) {
 			try {
-				// Printing runs only when checkUSB passed; an interrupt is logged and the status
-				// is still read.
+				// Printing runs only when checkUSB passed; an interrupt is logged.
 				myPrint.print(true);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-
-			PrinterStatus status = new PrinterStatus();
-			status = ((FilePrint) myPrint).getPrinterStatus();
 		}
 	}
 
@@ -259,9 +252,7 @@ public class DocPreviewActivity extends LPBaseActivity implements
 	 *
 	 ***************************************************************************************/
 	public void printPDFFile(String filePath) {
-		PrinterInfo info = new PrinterInfo();
-
-		info = mPrinter.getPrinterInfo();
+		PrinterInfo info = mPrinter.getPrinterInfo();
 
 		// PDFオプションを作成
 		myPrint = new PdfPrint(mContext, mPrinter, mHandler, mMessageView);
@@ -291,9 +282,6 @@ public class DocPreviewActivity extends LPBaseActivity implements
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-
-			PrinterStatus status = new PrinterStatus();
-			status = ((PdfPrint) myPrint).getPrinterStatus();
 		}
 	}
 

@@ -26,7 +26,6 @@ import android.widget.TextView;
 
 import com.brother.ptouch.sdk.Printer;
 import com.brother.ptouch.sdk.PrinterInfo;
-import com.brother.ptouch.sdk.PrinterStatus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -231,9 +230,7 @@ public class FTFileListActivity extends LPBaseActivity{
 
 		// Sends one template file through TemplateSend. A Bluetooth port gets the adapter set
 		// first. A USB port must pass checkUSB, or nothing is sent.
-		@SuppressWarnings("unused")
-		PrinterInfo printerInfo = new PrinterInfo();
-		printerInfo = mPrinter.getPrinterInfo();
+		PrinterInfo printerInfo = mPrinter.getPrinterInfo();
 
 		myPrint = new TemplateSend( mContext, mPrinter, mHandler, mMessageView);
 		myPrint.setPrinterInfo();
@@ -250,8 +247,6 @@ public class FTFileListActivity extends LPBaseActivity{
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			PrinterStatus printerStatus = new PrinterStatus();
-			printerStatus = ((TemplateSend) myPrint).getPrinterStatus();
 		}
 	}
 	//=======================================================================================

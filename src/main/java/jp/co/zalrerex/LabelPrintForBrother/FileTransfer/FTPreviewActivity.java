@@ -16,7 +16,6 @@ import android.widget.ListView;
 
 import com.brother.ptouch.sdk.Printer;
 import com.brother.ptouch.sdk.PrinterInfo;
-import com.brother.ptouch.sdk.PrinterStatus;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -131,9 +130,7 @@ public class FTPreviewActivity extends LPBaseActivity implements View.OnClickLis
 	public void printFiles(String[] Filepath) {
 		// Prints the given files with FilePrint and writes output to OutputFilesPath. A Bluetooth
 		// port gets the adapter first. A USB port must pass checkUSB, or nothing is printed.
-		@SuppressWarnings("unused")
-		PrinterInfo printerInfo = new PrinterInfo();
-		printerInfo = mPrinter.getPrinterInfo();
+		PrinterInfo printerInfo = mPrinter.getPrinterInfo();
 
 		myPrint = new FilePrint( mContext, mPrinter, mHandler, mMessageView);
 		myPrint.setPrinterInfo();
@@ -151,8 +148,6 @@ public class FTPreviewActivity extends LPBaseActivity implements View.OnClickLis
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			PrinterStatus printerStatus = new PrinterStatus();
-			printerStatus = ((FilePrint) myPrint).getPrinterStatus();
 		}
 	}
 

@@ -283,8 +283,6 @@ public class SampleAppActivity extends Activity {
 	@SuppressLint("SetJavaScriptEnabled")
 	public void copyAssetFilesAndWebLoad2()
 	{
-		boolean isDone = true;
-
 	    mWebview  = (WebView)findViewById(R.id.webView1);
 	    mWebview.setWebViewClient(new WebViewClient());
 	    // JavaScriptの実行を許可する
@@ -306,19 +304,17 @@ public class SampleAppActivity extends Activity {
 		JsLabelPrint JsObj = new JsLabelPrint(this);
 		mWebview.addJavascriptInterface(JsObj,"labelPrint");
 
-		if (isDone) {
-			if(gInfo.mIsUserAppExist)
-			{
-				mWebview.loadUrl("file://" + gInfo.getUserAppPath());
-				mIsLaunchedUserApp = true;
-			}
-			else if( gInfo.existsSampleApp())
-			{
-				mWebview.loadUrl("file://" + gInfo.SampleAppPath + File.separator + "index.html");
-			}
-			else {
-				WebLoadError();
-			}
+		if(gInfo.mIsUserAppExist)
+		{
+			mWebview.loadUrl("file://" + gInfo.getUserAppPath());
+			mIsLaunchedUserApp = true;
+		}
+		else if( gInfo.existsSampleApp())
+		{
+			mWebview.loadUrl("file://" + gInfo.SampleAppPath + File.separator + "index.html");
+		}
+		else {
+			WebLoadError();
 		}
 	}
 
@@ -1013,8 +1009,7 @@ public class SampleAppActivity extends Activity {
 		public String getPrinterInfo()
 		{
 			String ret = null;
-			PrinterInfo printerInfo = new PrinterInfo();
-			printerInfo = mPrinter.getPrinterInfo();
+			PrinterInfo printerInfo = mPrinter.getPrinterInfo();
 			try
 			{
 				JSONObject obj = new JSONObject();
@@ -1078,8 +1073,7 @@ public class SampleAppActivity extends Activity {
 				} catch (InterruptedException e1) {
 					e1.printStackTrace();
 				}
-				PrinterStatus result = new PrinterStatus();
-				result = ((FilePrint)myPrint).getPrinterStatus();
+				PrinterStatus result = myPrint.getPrinterStatus();
 				try {
 					JSONObject obj = new JSONObject();
 					obj.put("errorCode", result.errorCode);
@@ -1195,8 +1189,7 @@ public class SampleAppActivity extends Activity {
 			Log.d("@JsLabelPrint", "printFiles");
 			Log.d("printFiles", "in");
 			String ret = null;
-			PrinterInfo printerInfo = new PrinterInfo();
-			printerInfo = mPrinter.getPrinterInfo();
+			PrinterInfo printerInfo = mPrinter.getPrinterInfo();
 			myPrint = new FilePrint(mContext, mPrinter, mHandler, mMessageView);
 			if( printerInfo.port == PrinterInfo.Port.BLUETOOTH ) {
 				myPrint.setBluetoothAdapter(getBluetoothAdapter());
@@ -1213,8 +1206,7 @@ public class SampleAppActivity extends Activity {
 				}
 				Log.d("printFiles", "print end");
 
-				PrinterStatus result = new PrinterStatus();
-				result = ((FilePrint)myPrint).getPrinterStatus();
+				PrinterStatus result = myPrint.getPrinterStatus();
 				try {
 					JSONObject obj = new JSONObject();
 					obj.put("errorCode", result.errorCode);
@@ -1231,8 +1223,7 @@ public class SampleAppActivity extends Activity {
 		@JavascriptInterface
 		public String printPTT(String[] replaceInfo) {
 			String ret = null;
-			PrinterInfo printerInfo = new PrinterInfo();
-			printerInfo = mPrinter.getPrinterInfo();
+			PrinterInfo printerInfo = mPrinter.getPrinterInfo();
 			myPrint = new TemplatePrint(mContext, mPrinter, mHandler, mMessageView);
 			if( printerInfo.port == PrinterInfo.Port.BLUETOOTH ) {
 				myPrint.setBluetoothAdapter(getBluetoothAdapter());
@@ -1248,8 +1239,7 @@ public class SampleAppActivity extends Activity {
 					e1.printStackTrace();
 				}
 
-				PrinterStatus result = new PrinterStatus();
-				result = ((TemplatePrint)myPrint).getPrinterStatus();
+				PrinterStatus result = myPrint.getPrinterStatus();
 				try {
 					JSONObject obj = new JSONObject();
 					obj.put("errorCode", result.errorCode);
@@ -1276,8 +1266,7 @@ public class SampleAppActivity extends Activity {
 				} catch (InterruptedException e1) {
 					e1.printStackTrace();
 				}
-				PrinterStatus result = new PrinterStatus();
-				result = ((TemplateSend)myPrint).getPrinterStatus();
+				PrinterStatus result = myPrint.getPrinterStatus();
 				try {
 					JSONObject obj = new JSONObject();
 					obj.put("errorCode", result.errorCode);
@@ -1322,7 +1311,6 @@ public class SampleAppActivity extends Activity {
 	public String getUserAppPath()
 	{
 		File file = new File(gInfo.UserAppPath + File.separator + "index"  + ".html");
-		file.exists();
 		return file.getAbsolutePath();
 	}
 

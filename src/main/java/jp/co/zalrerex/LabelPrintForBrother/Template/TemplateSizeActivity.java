@@ -42,7 +42,7 @@ public class TemplateSizeActivity extends LPBaseActivity {
 		@Override
 		public boolean isEnabled(int position) {
 			// Header rows (non-null title) are disabled, so tapping them fires no click.
-			return listData.get(position).title == null ? true : false;
+			return listData.get(position).title == null;
 		}
 
 		//データをセット

@@ -174,7 +174,7 @@ public class TpImageFileSelect extends LPBaseActivity {
 			// The test is case-insensitive, so "a.PNG" is listed too. Directories are not
 			// excluded, so a folder whose name ends in .png also passes.
 			if (true == filelist[i].getName().toLowerCase().endsWith(".png")) {
-				list.add(new ListData(R.drawable.file_image, filelist[i].getName().toString(), 0));
+				list.add(new ListData(R.drawable.file_image, filelist[i].getName(), 0));
 				isFile = true;
 			}
 		}

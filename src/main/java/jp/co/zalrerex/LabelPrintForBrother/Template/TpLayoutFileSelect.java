@@ -165,7 +165,7 @@ public class TpLayoutFileSelect extends LPBaseActivity {
 			// The test is case-insensitive, so "X.BLF" and "x.pdz" both match. Directories with
 			// such names also pass.
 			if (true == filelist[i].getName().toLowerCase().endsWith(".blf") || true == filelist[i].getName().toLowerCase().endsWith(".pdz")) {
-				list.add(new ListData(R.drawable.file, filelist[i].getName().toString(), 0));
+				list.add(new ListData(R.drawable.file, filelist[i].getName(), 0));
 				isFile = true;
 			}
 		}

@@ -219,8 +219,7 @@ public class TpPreviewActivity  extends LPBaseActivity implements View.OnClickLi
 	 */
 	public void printTP(String filePath) {
         //プリンタインフォの取得
-        PrinterInfo printerInfo = new PrinterInfo();
-        printerInfo = mPrinter.getPrinterInfo();
+        PrinterInfo printerInfo = mPrinter.getPrinterInfo();
 		//印刷オブジェクトの初期化
         myPrint = new TemplateSend(mContext, mPrinter, mHandler, mMessageView);
         myPrint.setPrinterInfo();
@@ -247,8 +246,6 @@ public class TpPreviewActivity  extends LPBaseActivity implements View.OnClickLi
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-	        PrinterStatus status = new PrinterStatus();
-	        status = ((TemplateSend)myPrint).getPrinterStatus();
 		}
 	}
 
@@ -257,8 +254,7 @@ public class TpPreviewActivity  extends LPBaseActivity implements View.OnClickLi
 	 */
 	public void transferTP(String filePath) {
 		//プリンタインフォの取得
-        PrinterInfo printerInfo = new PrinterInfo();
-        printerInfo = mPrinter.getPrinterInfo();
+        PrinterInfo printerInfo = mPrinter.getPrinterInfo();
         //印刷オブジェクトの初期化
         myPrint = new TemplateSend(mContext, mPrinter, mHandler, mMessageView);
         myPrint.setPrinterInfo();
@@ -279,10 +275,6 @@ public class TpPreviewActivity  extends LPBaseActivity implements View.OnClickLi
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-	        PrinterStatus status = new PrinterStatus();
-	        status = ((TemplateSend)myPrint).getPrinterStatus();
-
-
 		}
 	}
 

@@ -39,7 +39,7 @@ public class TemplatePrint extends Print
         try {
 			JSONObject obj = new JSONObject(mPrintData[j]);
 			int nKey = obj.getInt("templeteKeyNo");
-			String strPasscord = (String)obj.getString("encode");
+			String strPasscord = obj.getString("encode");
 			// An encode value of "NONE" is passed on as a null passcode.
 			if(strPasscord.equals("NONE")) {strPasscord = null;}
 			
