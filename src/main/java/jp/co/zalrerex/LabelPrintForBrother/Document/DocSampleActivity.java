@@ -44,7 +44,7 @@ public class DocSampleActivity extends LPBaseActivity {
 		Intent in = getIntent();
 		String labelType = in.getStringExtra("PrinterType");
 
-		ListView List = (ListView)findViewById(R.id.listView);
+		ListView listView = (ListView)findViewById(R.id.listView);
 
 		ArrayList<ListData> items = new ArrayList<ListData>();
 		IconListAdapter adapter = new IconListAdapter(this);
@@ -52,7 +52,7 @@ public class DocSampleActivity extends LPBaseActivity {
 		// The adapter holds this same list, so rows added below still show; setAdapter is called
 		// again after filling.
 		adapter.setListData(items);
-		List.setAdapter(adapter);
+		listView.setAdapter(adapter);
         
 		// ディレクトリーチェック
 		langPath = gInfo.DocumentsPath + "/" + labelType;
@@ -76,10 +76,10 @@ public class DocSampleActivity extends LPBaseActivity {
 			}
 		}
 
-		List.setAdapter(adapter);
+		listView.setAdapter(adapter);
 
 		// 選択されたら
-		List.setOnItemClickListener(new ListView.OnItemClickListener(){
+		listView.setOnItemClickListener(new ListView.OnItemClickListener(){
 
 			public void onItemClick(AdapterView<?> parent, View view, int pos, long id){
 				ListView lv = (ListView)parent;

@@ -99,16 +99,16 @@ public class FTFileListActivity extends LPBaseActivity{
 				if(fileList[i].getName().equals("prn_File")){
 					list.add(new ListData(0, this.getString(R.string.TABLE_HEADER_PRN),null, null));
 
-					File typeDir2 = new File(typePath + "/prn_File");
-					File fileList2[] = typeDir2.listFiles();
-					if(fileList2!=null) {
-						int prnCont= fileList2.length;
-						for( int j=0; j<prnCont; j++ ){
-							Log.d("FTFileListActivity","prnFiles: "+fileList2[j].getName());
+					File prnDir = new File(typePath + "/prn_File");
+					File prnFiles[] = prnDir.listFiles();
+					if(prnFiles!=null) {
+						int prnCount= prnFiles.length;
+						for( int j=0; j<prnCount; j++ ){
+							Log.d("FTFileListActivity","prnFiles: "+prnFiles[j].getName());
 							// The extension match ignores case. fileType is set to the folder name
 							// so the click handler can rebuild the full path.
-							if(fileList2[j].getName().toLowerCase().endsWith(".prn")){
-								list.add(new ListData(R.drawable.file,null, fileList[i].getName(), fileList2[j].getName()));
+							if(prnFiles[j].getName().toLowerCase().endsWith(".prn")){
+								list.add(new ListData(R.drawable.file,null, fileList[i].getName(), prnFiles[j].getName()));
 							}
 						}
 					}
@@ -116,14 +116,14 @@ public class FTFileListActivity extends LPBaseActivity{
 				{
 					list.add(new ListData(0, this.getString(R.string.TABLE_HEADER_WIFI),null, null));
 
-					File typeDir3 = new File(typePath + "/BLF");
-					File fileList3[] = typeDir3.listFiles();
-					if(fileList3 != null) {
-						int prnCont= fileList3.length;
-						for( int j=0; j<prnCont; j++ ){
-							Log.d("FTFileListActivity","blfDFiles: "+fileList3[j].getName());
-							if(fileList3[j].getName().toLowerCase().endsWith(".blf")){
-								list.add(new ListData(R.drawable.file,null, fileList[i].getName(), fileList3[j].getName()));
+					File blfDir = new File(typePath + "/BLF");
+					File blfFiles[] = blfDir.listFiles();
+					if(blfFiles != null) {
+						int blfCount= blfFiles.length;
+						for( int j=0; j<blfCount; j++ ){
+							Log.d("FTFileListActivity","blfDFiles: "+blfFiles[j].getName());
+							if(blfFiles[j].getName().toLowerCase().endsWith(".blf")){
+								list.add(new ListData(R.drawable.file,null, fileList[i].getName(), blfFiles[j].getName()));
 							}
 						}
 					}
@@ -132,14 +132,14 @@ public class FTFileListActivity extends LPBaseActivity{
 				{
 					list.add(new ListData(0, this.getString(R.string.TABLE_HEADER_BLUETOOTH), null, null));
 
-					File typeDir4 = new File(typePath + "/PDZ");
-					File fileList3[] = typeDir4.listFiles();
-					if(fileList3 != null) {
-						int prnCont= fileList3.length;
-						for (int j=0; j<prnCont; j++){
-							Log.d("FTFileListActivity","pdzDFiles: "+fileList3[j].getName());
-							if(fileList3[j].getName().toLowerCase().endsWith(".pdz")) {
-								list.add(new ListData(R.drawable.file, null, fileList[i].getName(), fileList3[j].getName()));
+					File pdzDir = new File(typePath + "/PDZ");
+					File pdzFiles[] = pdzDir.listFiles();
+					if(pdzFiles != null) {
+						int pdzCount= pdzFiles.length;
+						for (int j=0; j<pdzCount; j++){
+							Log.d("FTFileListActivity","pdzDFiles: "+pdzFiles[j].getName());
+							if(pdzFiles[j].getName().toLowerCase().endsWith(".pdz")) {
+								list.add(new ListData(R.drawable.file, null, fileList[i].getName(), pdzFiles[j].getName()));
 							}
 						}
 					}
@@ -294,12 +294,12 @@ public class FTFileListActivity extends LPBaseActivity{
 				} else if (!myUsbManager.hasPermission(myUsbDevice)) {
 					// The user's answer comes back as a broadcast carrying ACTION_USB_PERMISSION;
 					// the next send goes once it is granted.
-					PendingIntent mPermissionIntent =
+					PendingIntent permissionIntent =
 							PendingIntent.getBroadcast(
 									this, 0,
 									new Intent(ACTION_USB_PERMISSION), 0
 							);
-					myUsbManager.requestPermission(myUsbDevice, mPermissionIntent);
+					myUsbManager.requestPermission(myUsbDevice, permissionIntent);
 					return false;
 				}
 			}

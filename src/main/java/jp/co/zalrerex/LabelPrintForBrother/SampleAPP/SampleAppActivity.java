@@ -102,9 +102,7 @@ public class SampleAppActivity extends Activity {
 			currentDir = topDir;
 
 			Log.d("onCreate", "mIsUserAppExist: "+gInfo.mIsUserAppExist.toString() );
-			{
-				copyAssetFilesAndWebLoad2();
-			}
+			webLoad();
 			initObjects();
 		}
 		else{
@@ -248,8 +246,8 @@ public class SampleAppActivity extends Activity {
 		mWebview.setVerticalScrollbarOverlay(true);
 
 		// Webview に組み込んだJavaScriptをLinkさせる為の処理を追加
-		JsUtilities JsUtilities = new JsUtilities(this);
-		mWebview.addJavascriptInterface(JsUtilities,"utilities");
+		JsUtilities jsUtilities = new JsUtilities(this);
+		mWebview.addJavascriptInterface(jsUtilities,"utilities");
 		JsLabelPrint JsObj = new JsLabelPrint(this);
 		mWebview.addJavascriptInterface(JsObj,"labelPrint");
 		// コピー中の場合はコピー完了後に読み込む
@@ -281,7 +279,7 @@ public class SampleAppActivity extends Activity {
 	 * WebView表示
 	 */
 	@SuppressLint("SetJavaScriptEnabled")
-	public void copyAssetFilesAndWebLoad2()
+	public void webLoad()
 	{
 	    mWebview  = (WebView)findViewById(R.id.webView1);
 	    mWebview.setWebViewClient(new WebViewClient());
@@ -299,8 +297,8 @@ public class SampleAppActivity extends Activity {
 		mWebview.setVerticalScrollbarOverlay(true);
 
 		// Webview に組み込んだJavaScriptをLinkさせる為の処理を追加
-		JsUtilities JsUtilities = new JsUtilities(this);
-		mWebview.addJavascriptInterface(JsUtilities,"utilities");
+		JsUtilities jsUtilities = new JsUtilities(this);
+		mWebview.addJavascriptInterface(jsUtilities,"utilities");
 		JsLabelPrint JsObj = new JsLabelPrint(this);
 		mWebview.addJavascriptInterface(JsObj,"labelPrint");
 
@@ -412,9 +410,8 @@ public class SampleAppActivity extends Activity {
 					return false;
 	            } else if (!usbManager.hasPermission(usbDevice)) {
 	            	// 許可を求め、許可された後の次の印刷で送る
-	            	PendingIntent mPermissionIntent;
-	                mPermissionIntent = PendingIntent.getBroadcast(SampleAppActivity.this, 0, new Intent(ACTION_USB_PERMISSION), 0);
-	                usbManager.requestPermission(usbDevice, mPermissionIntent);
+	            	PendingIntent permissionIntent = PendingIntent.getBroadcast(SampleAppActivity.this, 0, new Intent(ACTION_USB_PERMISSION), 0);
+	                usbManager.requestPermission(usbDevice, permissionIntent);
 	                return false;
 	            }
 			}
@@ -1090,61 +1087,61 @@ public class SampleAppActivity extends Activity {
 		public boolean setPrinterInfo(String printerInfo)
 		{
 			boolean ret = false;
-			PrinterInfo mPrinterSet = new PrinterInfo();
+			PrinterInfo printerSet = new PrinterInfo();
 			try {
 				JSONObject obj = new JSONObject(printerInfo);
-				mPrinterSet.printerModel = PrinterInfo.Model.valueOf(obj.getString("printerModel"));
-				mPrinterSet.port = PrinterInfo.Port.valueOf(obj.getString("port"));
-				mPrinterSet.ipAddress = obj.getString("ipAddress");
-				mPrinterSet.macAddress = obj.getString("macAddress");
-				mPrinterSet.paperSize = PrinterInfo.PaperSize.valueOf(obj.getString("paperSize"));
-				mPrinterSet.orientation = PrinterInfo.Orientation.valueOf(obj.getString("orientation"));
-				mPrinterSet.numberOfCopies = obj.getInt("numberOfCopies");
-				mPrinterSet.printMode = PrinterInfo.PrintMode.valueOf(obj.getString("printMode"));
-				mPrinterSet.scaleValue = obj.getDouble("scaleValue");
-				mPrinterSet.halftone = PrinterInfo.Halftone.valueOf(obj.getString("halftone"));
-				mPrinterSet.thresholdingValue = obj.getInt("thresholdingValue");
-				mPrinterSet.align = PrinterInfo.Align.valueOf(obj.getString("align"));
-				mPrinterSet.valign = PrinterInfo.VAlign.valueOf(obj.getString("valign"));
+				printerSet.printerModel = PrinterInfo.Model.valueOf(obj.getString("printerModel"));
+				printerSet.port = PrinterInfo.Port.valueOf(obj.getString("port"));
+				printerSet.ipAddress = obj.getString("ipAddress");
+				printerSet.macAddress = obj.getString("macAddress");
+				printerSet.paperSize = PrinterInfo.PaperSize.valueOf(obj.getString("paperSize"));
+				printerSet.orientation = PrinterInfo.Orientation.valueOf(obj.getString("orientation"));
+				printerSet.numberOfCopies = obj.getInt("numberOfCopies");
+				printerSet.printMode = PrinterInfo.PrintMode.valueOf(obj.getString("printMode"));
+				printerSet.scaleValue = obj.getDouble("scaleValue");
+				printerSet.halftone = PrinterInfo.Halftone.valueOf(obj.getString("halftone"));
+				printerSet.thresholdingValue = obj.getInt("thresholdingValue");
+				printerSet.align = PrinterInfo.Align.valueOf(obj.getString("align"));
+				printerSet.valign = PrinterInfo.VAlign.valueOf(obj.getString("valign"));
 				JSONObject subobj = obj.getJSONObject("margin");
-				mPrinterSet.margin.left = subobj.getInt("left");
-				mPrinterSet.margin.top = subobj.getInt("top");
-				mPrinterSet.pjCarbon = obj.getBoolean("pjCarbon");
-				mPrinterSet.pjDensity = obj.getInt("pjDensity");
-				mPrinterSet.pjFeedMode = PrinterInfo.PjFeedMode.valueOf(obj.getString("pjFeedMode"));
-				mPrinterSet.customPaperWidth = obj.getInt("customPaperWidth");
-				mPrinterSet.customPaperLength = obj.getInt("customPaperLength");
-				mPrinterSet.customFeed = obj.getInt("customFeed");
-				mPrinterSet.rjDensity = obj.getInt("rjDensity");
-				mPrinterSet.rotate180 = obj.getBoolean("rotate180");
-				mPrinterSet.peelMode = obj.getBoolean("peelMode");
-				mPrinterSet.paperPosition = PrinterInfo.Align.valueOf(obj.getString("paperPosition"));
-				mPrinterSet.isAutoCut = obj.getBoolean("isAutoCut");
-				mPrinterSet.isCutAtEnd = obj.getBoolean("isCutAtEnd");
-				mPrinterSet.isSpecialTape = obj.getBoolean("isSpecialTape");
-				mPrinterSet.isHalfCut = obj.getBoolean("isHalfCut");
-				mPrinterSet.mode9 = obj.getBoolean("mode9");
-				mPrinterSet.skipStatusCheck = obj.getBoolean("skipStatusCheck");
-				mPrinterSet.savePrnPath = obj.getString("savePrnPath");
-				mPrinterSet.overwrite = obj.getBoolean("overwrite");
-				mPrinterSet.labelNameIndex = obj.getInt("labelNameIndex");
-				mPrinterSet.customPaper = obj.getString("customPaper");
+				printerSet.margin.left = subobj.getInt("left");
+				printerSet.margin.top = subobj.getInt("top");
+				printerSet.pjCarbon = obj.getBoolean("pjCarbon");
+				printerSet.pjDensity = obj.getInt("pjDensity");
+				printerSet.pjFeedMode = PrinterInfo.PjFeedMode.valueOf(obj.getString("pjFeedMode"));
+				printerSet.customPaperWidth = obj.getInt("customPaperWidth");
+				printerSet.customPaperLength = obj.getInt("customPaperLength");
+				printerSet.customFeed = obj.getInt("customFeed");
+				printerSet.rjDensity = obj.getInt("rjDensity");
+				printerSet.rotate180 = obj.getBoolean("rotate180");
+				printerSet.peelMode = obj.getBoolean("peelMode");
+				printerSet.paperPosition = PrinterInfo.Align.valueOf(obj.getString("paperPosition"));
+				printerSet.isAutoCut = obj.getBoolean("isAutoCut");
+				printerSet.isCutAtEnd = obj.getBoolean("isCutAtEnd");
+				printerSet.isSpecialTape = obj.getBoolean("isSpecialTape");
+				printerSet.isHalfCut = obj.getBoolean("isHalfCut");
+				printerSet.mode9 = obj.getBoolean("mode9");
+				printerSet.skipStatusCheck = obj.getBoolean("skipStatusCheck");
+				printerSet.savePrnPath = obj.getString("savePrnPath");
+				printerSet.overwrite = obj.getBoolean("overwrite");
+				printerSet.labelNameIndex = obj.getInt("labelNameIndex");
+				printerSet.customPaper = obj.getString("customPaper");
 
 				Log.d("@JsLabelPrint", "setPrinterInfo");
 
-				if( mPrinterSet.port == PrinterInfo.Port.FILE
+				if( printerSet.port == PrinterInfo.Port.FILE
 						&& gInfo.OutputFilesPath != null && !gInfo.OutputFilesPath.isEmpty() )
 				{
 					SimpleDateFormat sdf = new SimpleDateFormat("'OUT'yyyyMMdd_HHmmssSSS'.prn'");
 					Date t = new Date(System.currentTimeMillis());
-					mPrinterSet.savePrnPath = gInfo.OutputFilesPath + File.separator + sdf.format(t);
+					printerSet.savePrnPath = gInfo.OutputFilesPath + File.separator + sdf.format(t);
 				}
 				else
 				{
-					mPrinterSet.savePrnPath = "";
+					printerSet.savePrnPath = "";
 				}
 
-				ret = mPrinter.setPrinterInfo(mPrinterSet);
+				ret = mPrinter.setPrinterInfo(printerSet);
 			} catch (JSONException | IllegalArgumentException e) { }
 			return ret;
 		}

@@ -333,8 +333,8 @@ public class TpPreviewActivity  extends LPBaseActivity implements View.OnClickLi
 		        	else if (!manager.hasPermission(usbDevice)) {
 		        		// The permission result is broadcast with the ACTION_USB_PERMISSION
 		        		// action; the next print sends once it is granted.
-		        		PendingIntent mPermissionIntent = PendingIntent.getBroadcast(this, 0, new Intent(ACTION_USB_PERMISSION), 0);
-		        		manager.requestPermission(usbDevice,mPermissionIntent);
+		        		PendingIntent permissionIntent = PendingIntent.getBroadcast(this, 0, new Intent(ACTION_USB_PERMISSION), 0);
+		        		manager.requestPermission(usbDevice,permissionIntent);
 		        		bFlag = false;
 		        	}
 	            }
