@@ -16,7 +16,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -116,9 +115,6 @@ public class MainActivity extends LPBaseActivity {
             // Checked before copyAssetFilesAndWebLoad, so it reflects the user app that existed
             // before this launch's copy.
             gInfo.mIsUserAppExist = existsUserApp();
-
-            View v = this.getLayoutInflater().inflate(R.layout.activity_sampleapp, null);
-            WebView webView = (WebView) v.findViewById(R.id.webView1);
 
             // assetsのWebAppファイルをSD内のWebAppフォルダにコピーしてロード
             gInfo.copyAssetFilesAndWebLoad(this);
