@@ -38,7 +38,7 @@ public class DocActivity extends LPBaseActivity {
 	 * Count of entries read from DocumentsPath. Rows below this position are files or folders, and
 	 * the row at this position is the extra "Other" entry.
 	 */
-	private int printerCount = 0;
+	private int fileCount = 0;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -57,16 +57,16 @@ public class DocActivity extends LPBaseActivity {
 		langPath = gInfo.DocumentsPath;
 		
 		File dir = new File(langPath);
-		// listFiles returns null when the folder is missing or unreadable. printerCount then stays
+		// listFiles returns null when the folder is missing or unreadable. fileCount then stays
 		// 0 and the list shows only the "Other" row. The order of entries is not guaranteed.
 		File[] filelist = dir.listFiles();
 		
 		if(filelist != null)
 		{
-			printerCount = filelist.length;
+			fileCount = filelist.length;
 			// Every entry adds exactly one row in filelist order, so a row's position equals its
 			// index there.
-			for (int i = 0; i < printerCount; i++) {
+			for (int i = 0; i < fileCount; i++) {
 				// Icons are chosen from the lower-cased extension. Anything unmatched gets the
 				// generic file icon.
 				if(true == filelist[i].isDirectory()){
@@ -95,7 +95,7 @@ public class DocActivity extends LPBaseActivity {
 				Log.d("DocActivity:onCreate", "fileName : " + filelist[i].getName());
 			}
 		}
-		// This row is always last, at position printerCount. Clicking it opens the file browser.
+		// This row is always last, at position fileCount. Clicking it opens the file browser.
 		list.add(new ListData(R.drawable.folder,
 				getString(R.string.TITLE_OTHER), 0));
 		listView.setAdapter(adapter);
@@ -104,9 +104,9 @@ public class DocActivity extends LPBaseActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int pos,
 					long id) {
-				// Positions 0 to printerCount-1 are the entries of DocumentsPath. Every other
+				// Positions 0 to fileCount-1 are the entries of DocumentsPath. Every other
 				// position is the "Other" row.
-				if (pos >= 0 && printerCount > pos) {
+				if (pos >= 0 && fileCount > pos) {
 					ListView listView = (ListView) parent;
 					ListData item = (ListData) listView
 							.getItemAtPosition(pos);

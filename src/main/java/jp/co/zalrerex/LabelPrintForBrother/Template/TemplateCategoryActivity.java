@@ -27,7 +27,7 @@ public class TemplateCategoryActivity extends LPBaseActivity {
 
 	CommonInfo gInfo;
 	
-	private int printerCount = 0;
+	private int fileCount = 0;
 	private String  size;
 	private String  type;
 
@@ -58,9 +58,9 @@ public class TemplateCategoryActivity extends LPBaseActivity {
 	   	File dir = new File(sizePath);
 	   	File [] filelist = dir.listFiles();
 	   	if ( filelist !=null ) {
-	   		// printerCount is filled here, but the click handler does not check it.
-	   		printerCount = filelist.length;
-	   		for (int i = 0; i < printerCount ; i++ ) {
+	   		// fileCount is filled here, but the click handler does not check it.
+	   		fileCount = filelist.length;
+	   		for (int i = 0; i < fileCount ; i++ ) {
 			   	// Custom and plain files are dropped here; Custom gets no replacement row, unlike the
 			   	// model lists.
 			   	if ( ! filelist[i].getName().equals("Custom") && filelist[i].isDirectory()) {  // We don't care Custom folder.

@@ -37,7 +37,7 @@ public class TemplateListActivity extends LPBaseActivity {
 	private String type;
 	private String size;
 	private String category;
-	private int printerCount = 0;
+	private int fileCount = 0;
 	CommonInfo gInfo;			// Global Information
 	
 	/**
@@ -193,9 +193,9 @@ public class TemplateListActivity extends LPBaseActivity {
 
 		if(filelist != null)
 		{
-		printerCount = filelist.length;
+		fileCount = filelist.length;
  
-			for(int i=0;i<printerCount;i++) {
+			for(int i=0;i<fileCount;i++) {
 				Log.d("TemplateListActivity",filelist[i].getName());
 				
 				// Entries that are not .zip are taken as template folders. The test is

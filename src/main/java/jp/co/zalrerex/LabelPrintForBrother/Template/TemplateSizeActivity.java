@@ -28,7 +28,7 @@ public class TemplateSizeActivity extends LPBaseActivity {
 	CommonInfo gInfo;			// Global Information
 	
 	private String type;
-	private int printerCount = 0;
+	private int fileCount = 0;
 	
 	private class GroupListAdapter extends BaseAdapter {
 		ArrayList<ListData> listData;
@@ -170,9 +170,9 @@ public class TemplateSizeActivity extends LPBaseActivity {
 		// When the listing returns null, only the header row is shown.
 		if(filelist != null)
 		{
-		printerCount = filelist.length;
+		fileCount = filelist.length;
  
-			for(int i=0;i<printerCount;i++) {
+			for(int i=0;i<fileCount;i++) {
 				// Plain files are skipped, and only directories become rows.
 				if (true == filelist[i].isDirectory()) {
 					list.add(new ListData(R.drawable.folder, null, filelist[i].getName()));
